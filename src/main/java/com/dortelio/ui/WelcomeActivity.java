@@ -55,6 +55,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
         next.setTypeface(nationale);
+        initBackgroundImage();
     }
 
     private void initBackgroundImage() {

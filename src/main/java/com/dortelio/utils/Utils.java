@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.dortelio.DorteLioApplication;
 import com.dortelio.PropertyHelper;
 import com.dortelio.R;
 
@@ -180,6 +181,7 @@ public class Utils {
         if(!isGeolocationEnabled(ctx))
         {
             showLocationSettingDialog(ctx).show();
+            ((DorteLioApplication) ctx.getApplicationContext()).setAskUserEnableGeo(true);
             enabled = false;
         }
         return enabled;

@@ -42,27 +42,36 @@ public class AppStart {
     public void start() throws Exception {
         Host host = new Host() {
             @Override
-            protected void onLaunch(Activity activity) {
-                System.out.println("== reached " + activity.getClass().getSimpleName());
+            protected void onLaunch(Activity activity, Intent intent) {
+                if (activities.size() > 1) {
+                    show(activities.get(activities.size() - 2).get());
+                }
+                System.out.println("== reached " + activity.getClass().getSimpleName() + " by " + intent);
             }
         };
+        String tap = System.getProperty("tap");
         File data = host.app.getDataDir();
         if (DEVICE.isDirectory()) {
             copy(DEVICE.toPath(), data.toPath());
         }
         Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         host.launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
-        Activity shown = null;
+        Activity top = null;
+        int quiet = 0;
         long end = System.currentTimeMillis() + 90000;
-        while (System.currentTimeMillis() < end) {
+        // the screen counts as reached once no other activity comes for 12 s
+        while (quiet < 4 && System.currentTimeMillis() < end) {
+            quiet = top == host.topActivity() ? quiet + 1 : 0;
+            top = host.topActivity();
             host.run(3000);
-            Activity top = host.topActivity();
-            if (top == shown) {
-                break;
+            View view = tap == null ? null : top.findViewById(top.getResources().getIdentifier(tap, "id", top.getPackageName()));
+            if (view != null && view.isShown()) {
+                System.out.println("== tapped " + tap);
+                view.performClick();
+                tap = null;
             }
-            show(top);
-            shown = top;
         }
+        show(host.topActivity());
         copy(data.toPath(), DEVICE.toPath());
     }
 
@@ -79,7 +88,7 @@ public class AppStart {
         }
     }
 
-    private void show(Activity activity) throws Exception {
+    private void show(Activity activity) {
         List<String> texts = new ArrayList<>();
         View root = activity.getWindow().getDecorView();
         collect(root, texts);
@@ -94,6 +103,8 @@ public class AppStart {
         File png = new File("target/screen-" + (++screens) + "-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         System.out.println("== saved " + png);
     }

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -58,10 +61,14 @@ public class Host {
 
     public Host() {
         startOffersService();
+        // frames come with the clock, as a display's do, so endless animations let loopers idle
+        ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET);
+        // no Play services app on this device: the ad-id service the Facebook SDK binds to is absent
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setMacAddress(MAC);
@@ -125,12 +132,12 @@ public class Host {
             top().stop();
         }
         activities.add(controller);
-        onLaunch(controller.get());
+        onLaunch(controller.get(), intent);
         return controller.get();
     }
 
     /** Called after each launch; the start prints what the screen it leaves showed. */
-    protected void onLaunch(Activity activity) {
+    protected void onLaunch(Activity activity, Intent intent) {
     }
 
     public ActivityController<? extends Activity> top() {
@@ -161,6 +168,8 @@ public class Host {
             Class<?> cls = load(intent);
             if (cls == null) {
                 external.add(intent);
+            } else if (!activities.isEmpty() && topActivity().getClass() == cls && singleTop(intent)) {
+                top().newIntent(intent);
             } else {
                 launch((Class<? extends Activity>) cls, intent);
             }
@@ -197,6 +206,15 @@ public class Host {
 
     public void run(long millis) {
         runUntil(() -> false, millis);
+    }
+
+    private boolean singleTop(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    != ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private Class<?> load(Intent intent) {

@@ -36,23 +36,34 @@ public class LocationServices {
             return last;
         }
 
-        /** Fixes of every enabled provider reach the listener on the main looper. */
+        /**
+         * Fixes of every enabled provider but the passive one, which only repeats the others,
+         * reach the listener on the main looper until its updates are removed.
+         */
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                            final LocationListener listener) {
             LocationManager manager = locationManager(client);
             android.location.LocationListener deviceListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    listener.onLocationChanged(location);
+                    boolean registered;
+                    synchronized (listeners) {
+                        registered = listeners.get(listener) == this;
+                    }
+                    if (registered) {
+                        listener.onLocationChanged(location);
+                    }
                 }
             };
+            removeLocationUpdates(client, listener);
             synchronized (listeners) {
-                removeLocationUpdates(client, listener);
                 listeners.put(listener, deviceListener);
             }
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, request.getFastestInterval(), 0,
-                        deviceListener, Looper.getMainLooper());
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    manager.requestLocationUpdates(provider, request.getFastestInterval(), 0,
+                            deviceListener, Looper.getMainLooper());
+                }
             }
         }
 

@@ -1,7 +1,16 @@
 package com.dortelio;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+
 import com.dortelio.entity.InitialResponse;
 import com.dortelio.start.Host;
+import com.dortelio.ui.BaseActivity;
+import com.dortelio.ui.OffersActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import io.realm.Realm;
 
@@ -32,6 +43,7 @@ public abstract class Hosted {
         host = new Host();
         setStatic(InitService.class, "initInProgress", false);
         setStatic(InitService.class, "lastInitTime", 0L);
+        setStatic(BaseActivity.class, "internetState", 0);
         logStart = SERVICE_LOG.length();
     }
 
@@ -41,10 +53,26 @@ public abstract class Hosted {
         field.set(null, value);
     }
 
+    /** Gives the device an IMEI the stand-in has not bound yet (it keeps bindings for the JVM). */
+    protected String unboundDevice() {
+        String imei = String.valueOf(350000000000000L + System.nanoTime() % 10000000000000L);
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        return imei;
+    }
+
     /** Runs the app's own device init against the stand-in until the InitialResponse is stored. */
     protected void initialise() {
         InitService.startInitializeDevice(host.app);
         await(() -> stored(InitialResponse.class) && !PropertyHelper.getLastOfferUrl(host.app).isEmpty());
+    }
+
+    /** Initialises, opens the offers screen and waits until it loaded the offers at the device's fix. */
+    protected OffersActivity openOffers() {
+        initialise();
+        OffersActivity offers = host.launch(OffersActivity.class, new Intent());
+        WebView web = (WebView) offers.findViewById(R.id.offers_view);
+        await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("&lat=" + Host.LAT + "&lon=" + Host.LON));
+        return offers;
     }
 
     protected boolean stored(Class<? extends io.realm.RealmObject> type) {
@@ -66,5 +94,14 @@ public abstract class Hosted {
     protected List<String> serviceLog() throws IOException {
         String all = new String(Files.readAllBytes(SERVICE_LOG.toPath()));
         return List.of(all.substring((int) Math.min(logStart, all.length())).split("\n"));
+    }
+
+    /** Whether the stand-in logged a line that matches since this test began. */
+    protected boolean logged(Predicate<String> line) {
+        try {
+            return serviceLog().stream().anyMatch(line);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -143,6 +143,7 @@ public class DiskLruImageCache {
                 // Decode the bounds first, without allocating the bitmap
                 BufferedInputStream buffIn = new BufferedInputStream(in, 8 * 1024);
                 options.inJustDecodeBounds = true;
+                buffIn.mark(Integer.MAX_VALUE);
                 bitmap = BitmapFactory.decodeStream(buffIn, null, options);
 
                 int ih = options.outHeight;
@@ -153,6 +154,7 @@ public class DiskLruImageCache {
                 // 1 here.
                 options.inSampleSize = calculateInSampleSize(options, iw, ih);
                 Log.d(TAG, "options.inSampleSize: " + options.inSampleSize);
+                buffIn.reset();
                 bitmap = BitmapFactory.decodeStream(buffIn, null, options);
             }
 

@@ -3,6 +3,8 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -21,10 +23,14 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    /** Gives the same id for the same sender until the app's data is cleared. */
+    /** Gives the same id for the same sender until the app's data is cleared; needs the network. */
     public synchronized String register(String senderId) throws IOException {
         if (senderId == null || senderId.isEmpty()) {
             throw new IOException("No sender id");
+        }
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String regId = prefs.getString(senderId, null);

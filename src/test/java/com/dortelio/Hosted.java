@@ -12,6 +12,7 @@ import com.dortelio.start.Host;
 import com.dortelio.ui.BaseActivity;
 import com.dortelio.ui.OffersActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ public abstract class Hosted {
         setStatic(InitService.class, "lastInitTime", 0L);
         setStatic(BaseActivity.class, "internetState", 0);
         logStart = SERVICE_LOG.length();
+    }
+
+    @After
+    public void tearDownHost() {
+        host.shutdown();
     }
 
     protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -56,7 +56,7 @@ public class RefreshOffersServiceTest extends Hosted {
         DorteLioApplication app = initialiseWithFix();
         countCacheInits();
         app.initFirstTimeOffers();
-        await(() -> cacheInits == 1);
+        await(() -> cacheInits >= 1);
 
         List<Offer> offers = app.getOffers();
         assertEquals(3, offers.size());
@@ -70,9 +70,11 @@ public class RefreshOffersServiceTest extends Hosted {
 
         // a device id the service refuses: its own lat comes first in the query
         PropertyHelper.saveRegId("refused&lat=none", app);
+        int before = cacheInits;
         RefreshOffersService.startReadOffers(app, app.getOffersUrl());
-        await(() -> cacheInits == 2);
-        assertEquals("Can not read offer. Try use cached data", ShadowToast.getTextOfLatestToast());
+        // a pass may broadcast more than once, so the count only has to grow after the toast
+        await(() -> "Can not read offer. Try use cached data".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> cacheInits > before);
         assertSame(offers, app.getOffers());
     }
 
@@ -90,7 +92,7 @@ public class RefreshOffersServiceTest extends Hosted {
 
         String url = "https://app.offers-service.example/offers/102?deviceId=" + Host.IMEI;
         RefreshOffersService.startReadNewOffer(app, "102", url);
-        await(() -> cacheInits == 1);
+        await(() -> cacheInits >= 1);
         List<Offer> stored = realm.where(Offer.class).equalTo("id", "102").findAll();
         assertEquals(1, stored.size());
         assertEquals("Book Corner", stored.get(0).getBrandName());

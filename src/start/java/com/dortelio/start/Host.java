@@ -148,6 +148,25 @@ public class Host {
         return activities.isEmpty() ? null : top().get();
     }
 
+    /** Ends what a run left, as when the app's process goes: activities destroyed, services stopped. */
+    public void shutdown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                if (i == activities.size() - 1) {
+                    activities.get(i).pause().stop();
+                }
+                activities.get(i).destroy();
+            } catch (RuntimeException e) {
+                // a test left it in another state; it goes with the process all the same
+            }
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /** One step of the host: time moves on, started services run, started activities launch. */
     @SuppressWarnings("unchecked")
     public void step() {

@@ -19,7 +19,6 @@ import com.dortelio.entity.ShareType;
 import com.dortelio.request.VoidRequest;
 import com.dortelio.ui.ShareDialogCreator;
 import com.dortelio.ui.ShareListAdapter;
-import com.dortelio.utils.AVolley;
 import com.dortelio.utils.Utils;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -188,7 +187,7 @@ public class ShareController {
                 .appendQueryParameter("channel", packageName)
                 .build().toString();
         Log.i(TAG, "Track share success " + url);
-        AVolley.newQueue(context).add(new VoidRequest(Request.Method.POST, url, null, LOG_RESPONSE, LOG_ERROR));
+        app.getQueue().add(new VoidRequest(Request.Method.POST, url, null, LOG_RESPONSE, LOG_ERROR));
     }
 
     /**
@@ -198,7 +197,8 @@ public class ShareController {
      */
     public static void sendShopEventStatistics(Context context, String facilityId, String deviceId,
                                                Location location, boolean success, String packageName) {
-        ((DorteLioApplication) context.getApplicationContext()).setLastFacilityId(facilityId);
+        DorteLioApplication app = (DorteLioApplication) context.getApplicationContext();
+        app.setLastFacilityId(facilityId);
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("facilityId", facilityId);
@@ -209,7 +209,7 @@ public class ShareController {
 
         String url = String.format(SHOP_EVENT_URL, deviceId);
         Log.i(TAG, "Send shop event " + url + " " + params);
-        AVolley.newQueue(context).add(new VoidRequest(Request.Method.POST, url, new JSONObject(params),
+        app.getQueue().add(new VoidRequest(Request.Method.POST, url, new JSONObject(params),
                 LOG_RESPONSE, LOG_ERROR));
     }
 }

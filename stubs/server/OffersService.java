@@ -1,5 +1,5 @@
 // Stands in for the app's own offers service, which can't be had here: HTTPS on 127.0.0.1:443, plain HTTP (images) on 127.0.0.1:80.
-// Key store and trust store, made from /work/main with:
+// Key store and trust store, made from the project's root with:
 //   keytool -genkeypair -alias service -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.service.example" -ext "SAN=dns:api.service.example,dns:app.offers-service.example,dns:app.offers-portal.example,dns:static-mods.example,dns:static.offers-service.example" -keystore stubs/server/service.jks -storetype PKCS12 -storepass changeit -keypass changeit
 //   keytool -exportcert -alias service -keystore stubs/server/service.jks -storepass changeit -rfc -file /tmp/service.pem
 //   keytool -importcert -noprompt -alias service -file /tmp/service.pem -keystore stubs/truststore.jks -storetype PKCS12 -storepass changeit

@@ -56,7 +56,7 @@ public class InitServiceTest extends Hosted {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         switchLocation(true);
-        assertFalse(dialog.isShowing());
+        await(() -> !dialog.isShowing());
     }
 
     @Test

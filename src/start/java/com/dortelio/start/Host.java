@@ -18,6 +18,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +38,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the app under Robolectric, as a device would: the manifest's
  * permissions granted, an IMEI, a MAC, a GPS fix and Wi-Fi on the device, the offers-service
  * stand-in of stubs/server running, services the app starts run (one instance per service, as
- * Android keeps them), activities it starts launched, loopers idled in step with real time.
+ * Android keeps them), activities it starts launched, loopers idled in step with real time, and
+ * each WebView's client told of the pages it loads.
  */
 public class Host {
     public static final String IMEI = "356938035643809";
@@ -56,6 +62,8 @@ public class Host {
     /** Intents for activities outside the app (dialer, chooser, settings), not launched. */
     public final List<Intent> external = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The last URL each WebView's client was told of. */
+    private final Map<WebView, String> pages = new WeakHashMap<>();
     private int startId;
     private long lastStep = System.currentTimeMillis();
 
@@ -204,6 +212,31 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            reportPageLoads(controller.get().getWindow().getDecorView());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As a device's WebView does, tells its client that the page it was last asked to load started
+     * and finished, once for each new URL. The client is called directly: Robolectric's
+     * performSuccessfulPageLoadClientCallbacks only arms later loads and would miss the first page.
+     */
+    private void reportPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url != null && client != null && !url.equals(pages.put(web, url))) {
+                client.onPageStarted(web, url, null);
+                client.onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                reportPageLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Steps until the condition holds; false when timeoutMillis pass first. */

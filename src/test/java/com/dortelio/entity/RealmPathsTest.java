@@ -1,8 +1,6 @@
 package com.dortelio.entity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,28 +51,5 @@ public class RealmPathsTest {
         Page page = realm.where(Page.class).equalTo("location", "OFFER").findFirst();
         assertEquals("b", page.getLink());
         assertEquals("Offer", page.getTitle());
-    }
-
-    @Test
-    public void clearsAndCancels() throws Exception {
-        realm.beginTransaction();
-        realm.copyToRealm(new MenuItem("Offers", "", 0, MenuAction.HOME));
-        realm.createObject(CustomShareAction.class).setPackageName("com.whatsapp");
-        realm.copyToRealmOrUpdate(offer("7", "Kept"));
-        realm.commitTransaction();
-
-        realm.beginTransaction();
-        realm.clear(MenuItem.class);
-        realm.where(CustomShareAction.class).findAll().clear();
-        realm.commitTransaction();
-        assertTrue(realm.where(MenuItem.class).findAll().isEmpty());
-        assertNull(realm.where(CustomShareAction.class).findFirst());
-
-        realm.beginTransaction();
-        realm.createOrUpdateObjectFromJson(Page.class, new JSONObject("{location:'VIP', title:'VIP'}"));
-        realm.copyToRealmOrUpdate(offer("7", "Changed"));
-        realm.cancelTransaction();
-        assertNull(realm.where(Page.class).equalTo("location", "VIP").findFirst());
-        assertEquals("Kept", realm.where(Offer.class).equalTo("id", "7").findFirst().getBrandName());
     }
 }

@@ -24,8 +24,6 @@ public class LinkActivityTest extends Hosted {
         WebView offersView = (WebView) offers.findViewById(R.id.offers_view);
         offers.findViewById(R.id.toolbar_vip).performClick();
         String list = shadowOf(offersView).getLastLoadedUrl();
-        // the WebView starts the list page it was asked for
-        shadowOf(offersView).getWebViewClient().onPageStarted(offersView, list, null);
         await(() -> host.topActivity() instanceof LinkActivity);
         LinkActivity link = (LinkActivity) host.topActivity();
         WebView web = (WebView) link.findViewById(R.id.offers_view);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.dortelio.DorteLioApplication;
 import com.dortelio.Hosted;
@@ -42,9 +41,6 @@ public class ShareBarTest extends Hosted {
     public void sharesListLinkToEachAppAndHidesInstagramWhenAbsentOrDisabled() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(SMS_APP);
         OffersActivity offers = openOffers();
-        // the list page has started, as the WebView reports it on a device
-        WebView web = (WebView) offers.findViewById(R.id.offers_view);
-        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         assertEquals(View.GONE, shareBar(offers, R.id.rl_instagram_container).getVisibility());
         String link = PropertyHelper.getSharingUrl(host.app);
 

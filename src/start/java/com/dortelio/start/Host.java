@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.RequestQueue;
+import com.dortelio.DorteLioApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -156,8 +160,21 @@ public class Host {
         return activities.isEmpty() ? null : top().get();
     }
 
-    /** Ends what a run left, as when the app's process goes: activities destroyed, services stopped. */
+    /**
+     * Ends what a run left, as when the app's process goes: network work ended, activities
+     * destroyed, services stopped.
+     */
     public void shutdown() {
+        end(((DorteLioApplication) app).getQueue());
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                Field queue = controller.get().getClass().getDeclaredField("queue");
+                queue.setAccessible(true);
+                end((RequestQueue) queue.get(controller.get()));
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                // TrackingService holds no queue; its one event only logs its result
+            }
+        }
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
                 if (i == activities.size() - 1) {
@@ -173,6 +190,14 @@ public class Host {
             controller.destroy();
         }
         services.clear();
+    }
+
+    /** Stops the queue and cancels its requests, so that Volley drops any later response. */
+    private static void end(RequestQueue queue) {
+        if (queue != null) {
+            queue.stop();
+            queue.cancelAll(request -> true);
+        }
     }
 
     /** One step of the host: time moves on, started services run, started activities launch. */

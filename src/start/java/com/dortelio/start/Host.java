@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.volley.RequestQueue;
-import com.dortelio.DorteLioApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,12 +164,16 @@ public class Host {
      * destroyed, services stopped.
      */
     public void shutdown() {
-        end(((DorteLioApplication) app).getQueue());
+        List<Object> holders = new ArrayList<>();
+        holders.add(app);
         for (ServiceController<? extends Service> controller : services.values()) {
+            holders.add(controller.get());
+        }
+        for (Object holder : holders) {
             try {
-                Field queue = controller.get().getClass().getDeclaredField("queue");
+                Field queue = holder.getClass().getDeclaredField("queue");
                 queue.setAccessible(true);
-                end((RequestQueue) queue.get(controller.get()));
+                end((RequestQueue) queue.get(holder));
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 // TrackingService holds no queue; its one event only logs its result
             }
@@ -192,7 +195,10 @@ public class Host {
         services.clear();
     }
 
-    /** Stops the queue and cancels its requests, so that Volley drops any later response. */
+    /**
+     * Stops the queue, if one was made, and cancels its requests, so that Volley drops any later
+     * response.
+     */
     private static void end(RequestQueue queue) {
         if (queue != null) {
             queue.stop();

@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import io.realm.Realm;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -253,9 +254,12 @@ public class LinkActivity extends BaseActivity {
                         }
                     } else {
                         Uri currentUrl = Uri.parse(url);
-                        String latQ = currentUrl.getQueryParameter("lat");
-                        String lonQ = currentUrl.getQueryParameter("lon");
-                        Location lastLocation = getAApplication().getLastLocation();
+                        // Only a link on the shown page's host gets the location: one to another
+                        // host, or a mailto: or sms: link, which has no host, is left as it is
+                        boolean samePage = StringUtils.equals(currentUrl.getHost(), Uri.parse(view.getUrl()).getHost());
+                        String latQ = samePage ? currentUrl.getQueryParameter("lat") : null;
+                        String lonQ = samePage ? currentUrl.getQueryParameter("lon") : null;
+                        Location lastLocation = samePage ? getAApplication().getLastLocation() : null;
                         // Without a known location the url is left as it is
                         String lastLat = lastLocation == null ? latQ : String.valueOf(lastLocation.getLatitude());
                         String lastLon = lastLocation == null ? lonQ : String.valueOf(lastLocation.getLongitude());
@@ -265,17 +269,19 @@ public class LinkActivity extends BaseActivity {
                             Log.d(TAG, "Replace url with new Location " + lastLocation);
 
                             Uri.Builder builder = currentUrl.buildUpon().clearQuery();
-                            Map<String, String> qMap = new HashMap<>();
+                            Map<String, List<String>> qMap = new HashMap<>();
                             for (String key : currentUrl.getQueryParameterNames()) {
-                                String value = currentUrl.getQueryParameter(key);
-                                qMap.put(key, value);
+                                List<String> values = currentUrl.getQueryParameters(key);
+                                qMap.put(key, values);
                             }
-                            qMap.put("lat", lastLat);
-                            qMap.put("lon", lastLon);
+                            qMap.put("lat", Collections.singletonList(lastLat));
+                            qMap.put("lon", Collections.singletonList(lastLon));
 
                             // Reconstruct uri
                             for(String key: qMap.keySet()){
-                                builder.appendQueryParameter(key, qMap.get(key));
+                                for (String value : qMap.get(key)) {
+                                    builder.appendQueryParameter(key, value);
+                                }
                             }
                             String newUri = builder.build().toString();
                             Log.d(TAG, ">>> new uri " + newUri);
@@ -382,6 +388,12 @@ public class LinkActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        broadcastHelper.unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -417,6 +429,7 @@ public class LinkActivity extends BaseActivity {
         Log.d(TAG, "initialResponse.getListUrl(): " + initialResponse.getListUrl());
 
         String url = initialResponse.getListUrl() != null ? initialResponse.getListUrl() : "";
+        realm.close();
 
         Location lastLocation = getAApplication().getLastLocation();
 

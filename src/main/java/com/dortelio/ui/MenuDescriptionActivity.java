@@ -220,6 +220,7 @@ public class MenuDescriptionActivity extends BaseActivity
                 final Realm realm = Realm.getInstance(getBaseContext());
                 InitialResponse initialResponse = realm.where(InitialResponse.class).findFirst();
                 webView.loadUrl(initialResponse.getListUrl());
+                realm.close();
                 break;
         }
     }

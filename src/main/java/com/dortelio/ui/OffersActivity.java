@@ -57,6 +57,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import io.realm.Realm;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +124,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
             // The VIP button is wired up only when a stored response exists.
             initExVipButton(response.getListUrl());
         }
+        realm.close();
         refreshCounter();
         offersShareBar = findViewById(R.id.offers_share_bar);
         toolbarHome = findViewById(R.id.toolbar_show_home);
@@ -189,6 +191,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                 tvCounter.setText("");
             }
         }
+        realm.close();
     }
 
     @Override
@@ -376,6 +379,10 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                                 int counter = Integer.parseInt(params.get(1));
                                 Realm realm = Realm.getInstance(OffersActivity.this);
                                 InitialResponse response = realm.where(InitialResponse.class).findFirst();
+                                if (response == null) {
+                                    realm.close();
+                                    throw new IllegalStateException("No stored response");
+                                }
 
                                 realm.beginTransaction();
                                 response.setVipCount(counter);
@@ -432,12 +439,14 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                 // The query is rebuilt and loaded again when its lat/lon strings differ from the
                 // last known location, for example lat=0.0 against 52.1. The reload comes back
                 // through this method and then matches exactly, so it is loaded as is. With no
-                // known location the URL is loaded unchanged.
+                // known location, or for a link off the shown page's host (a mailto: or sms: link
+                // has none), the URL is loaded unchanged.
                 Uri currUrl = Uri.parse(url);
-                String latQ = currUrl.getQueryParameter("lat");
-                String lonQ = currUrl.getQueryParameter("lon");
+                boolean samePage = StringUtils.equals(currUrl.getHost(), Uri.parse(view.getUrl()).getHost());
+                String latQ = samePage ? currUrl.getQueryParameter("lat") : null;
+                String lonQ = samePage ? currUrl.getQueryParameter("lon") : null;
                 Location lastLocation = getAApplication().getLastLocation();
-                if (lastLocation == null) {
+                if (lastLocation == null || !samePage) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
 
@@ -449,17 +458,19 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                     Log.d(TAG, "Replace url with new Location " + lastLocation);
                     // replace url with right location
                     Uri.Builder builder = currUrl.buildUpon().clearQuery();
-                    // Query values pass through a map, so parameter order is not kept and a
-                    // repeated name keeps only its first value.
-                    Map<String, String> qMap = new HashMap<>();
+                    // Query values pass through a map, so parameter order is not kept; a repeated
+                    // name keeps all its values.
+                    Map<String, List<String>> qMap = new HashMap<>();
                     for (String queryName : currUrl.getQueryParameterNames()) {
-                        String param = currUrl.getQueryParameter(queryName);
-                        qMap.put(queryName, param);
+                        List<String> params = currUrl.getQueryParameters(queryName);
+                        qMap.put(queryName, params);
                     }
-                    qMap.put("lat", lastLat);
-                    qMap.put("lon", lastLon);
+                    qMap.put("lat", Collections.singletonList(lastLat));
+                    qMap.put("lon", Collections.singletonList(lastLon));
                     for (String key : qMap.keySet()) {
-                        builder.appendQueryParameter(key, qMap.get(key));
+                        for (String param : qMap.get(key)) {
+                            builder.appendQueryParameter(key, param);
+                        }
                     }
                     String newUri = builder.build().toString();
                     Log.d(TAG, ">>> new uri " + newUri);
@@ -485,6 +496,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                 } else {
                     exVipUrl = response.getListUrl();
                 }
+                realmPath.close();
                 PageType newPage = PageType.OFFERS;
                 if (isOnVipPage(url)) {
                     newPage = PageType.VIP;
@@ -704,6 +716,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
+                isDrawerOpened = true;
                 imageLogoOnDrawerOpening.setVisibility(View.GONE);
                 // When fully open, the logo may use the whole strip the drawer leaves uncovered.
                 imageLogoOnDrawerOpening.setMaxWidth(relativeLayoutAllContent.getWidth() - drawerView.getWidth());
@@ -714,6 +727,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
+                isDrawerOpened = false;
                 imageLogoOnDrawerOpening.setVisibility(View.GONE);
             }
         });
@@ -893,11 +907,14 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
     }
 
     /**
-     * A channel with no case here yields an empty package name. The SMS case also updates the
-     * shared DEFAULT_SMS_PACKAGE.
+     * No channel, or a channel with no case here, yields an empty package name. The SMS case also
+     * updates the shared DEFAULT_SMS_PACKAGE.
      */
     private String getPackageNameOfChannel(ShareBar.Channels channel) {
         String packageName = "";
+        if (channel == null) {
+            return packageName;
+        }
         switch (channel) {
             case EMAIL:
                 packageName = "com.google.android.gm";

@@ -83,6 +83,13 @@ public class ShareDialogCreator {
                 }
             });
         }
+        // Backing out of the full list without a pick returns later dialogs to the short list.
+        shareDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ShareListAdapter.showAllShareActions = false;
+            }
+        });
         // Position 0 starts out checked.
         shareDialogBuilder.setSingleChoiceItems(shareAdapter, 0,
                 new DialogInterface.OnClickListener() {
@@ -119,9 +126,10 @@ public class ShareDialogCreator {
                                     CustomShareAction action =
                                             realm.createObject(CustomShareAction.class);
 
-                                    action.setPackageName(resInfo.activityInfo.packageName);
+                                    action.setPackageName(packageName);
                                 }
                             });
+                            dao.close();
                             ShareListAdapter.showAllShareActions = false;
                         }
 

@@ -96,7 +96,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareHolder> {
             if (showAllShareActions || lastUsedPackages.contains(pName)) {
                 ShareHolder sh = new ShareHolder();
                 sh.icon = resInfo.loadIcon(pm);
-                sh.name = (String) pm.getApplicationLabel(resInfo.activityInfo.applicationInfo);
+                sh.name = pm.getApplicationLabel(resInfo.activityInfo.applicationInfo).toString();
                 sh.resInfo = resInfo;
                 // Any package containing "facebook" goes to the front, including the Messenger
                 // package. A later match lands ahead of an earlier one.

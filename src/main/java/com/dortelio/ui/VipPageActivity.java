@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import io.realm.Realm;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -79,8 +80,9 @@ public class VipPageActivity extends BaseActivity {
             Log.d(TAG, "menuItem: " + menuItem.getActionExtraData().getData());
             String deviceId = getAApplication().getDeviceId_2();
             Location lastLocation = getAApplication().getLastLocation();
-            String lastLat = String.valueOf(lastLocation.getLatitude());
-            String lastLon = String.valueOf(lastLocation.getLongitude());
+            // Without a known location both are 0.0, as in getUrl
+            String lastLat = String.valueOf(lastLocation == null ? 0.0 : lastLocation.getLatitude());
+            String lastLon = String.valueOf(lastLocation == null ? 0.0 : lastLocation.getLongitude());
             StringBuilder stringBuilder = new StringBuilder(menuItem.getActionExtraData().getData());
             // The data must have no query of its own, since "?" is appended. For example, base →
             // base?deviceId=D&lat=52.1&lon=21.0.
@@ -226,18 +228,22 @@ public class VipPageActivity extends BaseActivity {
                             ShareController.sendShopEventStatistics(getBaseContext(), facilityId, deviceId, getAApplication().getLastLocation(), false, packageNameOfChannel);
                             // What gets shared is the page URL built in onCreate, not the clicked
                             // link.
-                            new ShareController().shareOldLogic(callbackManager, packageNameOfChannel, VipPageActivity.this, url, ShareType.VIP);
+                            new ShareController().shareOldLogic(callbackManager, packageNameOfChannel, VipPageActivity.this, VipPageActivity.this.url, ShareType.VIP);
                         }
                     } else {
                         // Reload the link with the current location if the coordinates in its query are outdated
                         Uri currentUrl = Uri.parse(url);
+                        // Only a link on the shown page's host gets the location: one to another
+                        // host, or a mailto: or sms: link, which has no host, is left as it is,
+                        // and so is every link without a known location.
+                        boolean samePage = StringUtils.equals(currentUrl.getHost(), Uri.parse(view.getUrl()).getHost());
 
-                        String latQ = currentUrl.getQueryParameter("lat");
-                        String lonQ = currentUrl.getQueryParameter("lon");
+                        String latQ = samePage ? currentUrl.getQueryParameter("lat") : null;
+                        String lonQ = samePage ? currentUrl.getQueryParameter("lon") : null;
 
-                        Location lastLocation = getAApplication().getLastLocation();
-                        String lastLat = String.valueOf(lastLocation.getLatitude());
-                        String lastLon = String.valueOf(lastLocation.getLongitude());
+                        Location lastLocation = samePage ? getAApplication().getLastLocation() : null;
+                        String lastLat = lastLocation == null ? latQ : String.valueOf(lastLocation.getLatitude());
+                        String lastLon = lastLocation == null ? lonQ : String.valueOf(lastLocation.getLongitude());
 
                         // Coordinates are compared as strings, in the same String.valueOf form
                         // used to build the URL. If both match, the link gets default handling. If
@@ -248,19 +254,21 @@ public class VipPageActivity extends BaseActivity {
                             Uri.Builder builder = currentUrl.buildUpon().clearQuery();
                             Iterator<String> iterator = currentUrl.getQueryParameterNames().iterator();
                             // Every parameter is copied before lat/lon are overwritten. A repeated
-                            // key keeps only its first value, and HashMap order may reorder
+                            // key keeps all its values, and HashMap order may reorder
                             // parameters. For example, ?deviceId=D&lat=1.0&lon=2.0 with location
                             // 1.5,2.0 gives lat=1.5.
-                            Map<String, String> qMap = new HashMap<>();
+                            Map<String, List<String>> qMap = new HashMap<>();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                String value = currentUrl.getQueryParameter(key);
-                                qMap.put(key, value);
+                                List<String> values = currentUrl.getQueryParameters(key);
+                                qMap.put(key, values);
                             }
-                            qMap.put("lat", lastLat);
-                            qMap.put("lon", lastLon);
+                            qMap.put("lat", Collections.singletonList(lastLat));
+                            qMap.put("lon", Collections.singletonList(lastLon));
                             for (String key : qMap.keySet()) {
-                                builder.appendQueryParameter(key, qMap.get(key));
+                                for (String value : qMap.get(key)) {
+                                    builder.appendQueryParameter(key, value);
+                                }
                             }
                             String newUri = builder.build().toString();
                             Log.d(TAG, ">>> new uri " + newUri);
@@ -280,6 +288,9 @@ public class VipPageActivity extends BaseActivity {
 
             private String getPackageNameOfChannel(ShareBar.Channels channel) {
                 String packageName = "";
+                if (channel == null) {
+                    return packageName;
+                }
                 switch (channel) {
                     case EMAIL:
                         packageName = ShareListAdapter.GMAIL_PCKG;
@@ -306,8 +317,8 @@ public class VipPageActivity extends BaseActivity {
                     case INSTAGRAM:
                         packageName = ShareListAdapter.INSTAGRAM_PCKG;
                         break;
-                    // Any channel without a case, such as EMAIL or WHATSUP when not set above,
-                    // yields an empty package name.
+                    // Any channel without a case, and no channel at all, yields an empty
+                    // package name.
                     default:
                         break;
                 }
@@ -374,6 +385,7 @@ public class VipPageActivity extends BaseActivity {
         if (initialResponse.getListUrl() != null) {
             result = initialResponse.getListUrl();
         }
+        realm.close();
         Location lastLocation = getAApplication().getLastLocation();
 
         double latitude = lastLocation == null ? 0 : lastLocation.getLatitude();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dortelio.Hosted;
 import com.dortelio.R;
@@ -29,6 +30,11 @@ public class LinkActivityTest extends Hosted {
         WebView web = (WebView) link.findViewById(R.id.offers_view);
         String expected = list + "&lat=" + Host.LAT + "&lon=" + Host.LON;
         assertEquals(expected, shadowOf(web).getLastLoadedUrl());
+        // a link to another host, and a mailto: link, get no location and load as they are
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://maps.example/place?q=shop"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "mailto:support@offers-service.example"));
+        assertEquals(expected, shadowOf(web).getLastLoadedUrl());
 
         web.loadUrl("about:blank");
         LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("com.dortelio.init.done"));
@@ -42,5 +48,12 @@ public class LinkActivityTest extends Hosted {
         shadowOf(offers).receiveResult(link.getIntent(), shadowOf(link).getResultCode(), null);
         assertTrue(shadowOf(offersView).wasClearHistoryCalled());
         assertTrue(shadowOf(offersView).wasClearCacheCalled());
+
+        // once the page is gone, an init no longer reloads it
+        host.step();
+        web.loadUrl("about:blank");
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("com.dortelio.init.done"));
+        host.step();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 }

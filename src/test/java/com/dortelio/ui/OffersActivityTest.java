@@ -33,6 +33,7 @@ import com.dortelio.ui.fragment.FragmentCap;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +172,9 @@ public class OffersActivityTest extends Hosted {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.twitter.android", share.getPackage());
         assertEquals(PropertyHelper.getSharingUrl(host.app), share.getStringExtra(Intent.EXTRA_TEXT));
+        // a type with no channel asks where to share
+        assertTrue(client().shouldOverrideUrlLoading(web, "dortelio://share/whatsapp/101"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -94,5 +94,13 @@ public class ShareDialogTest extends Hosted {
         realm.close();
 
         assertEquals(Arrays.asList(null, GMAIL, WHATSAPP), rows(openDialog(offers)));
+
+        // the Facebook row of the full list, which stands for no installed app, is remembered too
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.step();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        realm = Realm.getInstance(host.app);
+        assertEquals("fake.facebook", realm.where(CustomShareAction.class).findFirst().getPackageName());
+        realm.close();
     }
 }

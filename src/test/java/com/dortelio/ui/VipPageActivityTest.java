@@ -1,10 +1,15 @@
 package com.dortelio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dortelio.DorteLioApplication;
 
 import com.dortelio.Hosted;
 import com.dortelio.R;
@@ -12,6 +17,7 @@ import com.dortelio.entity.MenuItem;
 import com.dortelio.start.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.realm.Realm;
 
@@ -27,5 +33,18 @@ public class VipPageActivityTest extends Hosted {
         WebView web = (WebView) vip.findViewById(R.id.offers_view);
         assertEquals(data + "?deviceId=" + Host.IMEI + "&lat=" + Host.LAT + "&lon=" + Host.LON,
                 shadowOf(web).getLastLoadedUrl());
+
+        // a link to another host, and a mailto: link, get no location and load as they are; a
+        // share link of another type asks where to share
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://maps.example/place?q=shop"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "mailto:support@offers-service.example"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "dortelio://share/whatsapp/101"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // without a fix the page opens at 0.0, 0.0
+        ((DorteLioApplication) host.app).setLastLocation(null);
+        web = (WebView) host.launch(VipPageActivity.class, new Intent()).findViewById(R.id.offers_view);
+        assertEquals(data + "?deviceId=" + Host.IMEI + "&lat=0.0&lon=0.0", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -19,7 +20,6 @@ import com.dortelio.entity.Page;
 import com.dortelio.entity.ReferralBranch;
 import com.dortelio.request.LongRequest;
 import com.dortelio.request.VoidRequest;
-import com.dortelio.utils.AVolley;
 import com.dortelio.utils.IdUtils;
 import com.dortelio.utils.Utils;
 import com.android.volley.Request;
@@ -180,7 +180,7 @@ public class InitService extends IntentService {
             gcm = GoogleCloudMessaging.getInstance(this);
         }
         if (queue == null) {
-            queue = AVolley.newQueue(this);
+            queue = getAApplication().getQueue();
         }
         if (intent != null) {
             String action = intent.getAction();
@@ -318,6 +318,7 @@ public class InitService extends IntentService {
 
                         if (!isInit.get()) {
                             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                            mGoogleApiClient.disconnect();
                             receiveLocation();
                         }
                     }
@@ -331,9 +332,12 @@ public class InitService extends IntentService {
                     @Override
                     public void run() {
                         // The fallback still broadcasts and, when needInit is set, still starts
-                        // init, so init waits at most about three seconds for a location.
-                        isInit.set(false);
+                        // init, so init waits at most about three seconds for a location. A fix
+                        // that arrives later is stored but broadcasts nothing.
+                        isInit.set(true);
+                        waitNewLocation.cancel();
                         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+                        mGoogleApiClient.disconnect();
                         receiveLocation();
                     }
                 }, 3000);
@@ -362,11 +366,15 @@ public class InitService extends IntentService {
         }
 
         /**
-         * Only logs. Neither the location broadcast nor the follow-up init is sent on this path.
+         * No location is broadcast on this path, but the follow-up init still starts when needInit
+         * is set, as it does when geolocation is off.
          */
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             Log.e(TAG, "ConnectionFailed to LocationAPI");
+            if (needInit) {
+                startInitializeDevice(getBaseContext());
+            }
         }
     }
 
@@ -764,14 +772,14 @@ public class InitService extends IntentService {
         // An offerId of "0" is treated the same as no offer. Blank channel and token values are
         // left out.
         if (StringUtils.isNotBlank(rf.getOfferId()) && !StringUtils.equals(rf.getOfferId(), "0")) {
-            additionalQueryPart.append("&offerId=").append(rf.getOfferId());
+            additionalQueryPart.append("&offerId=").append(Uri.encode(rf.getOfferId()));
         }
         if (StringUtils.isNotBlank(rf.getChannel())) {
-            additionalQueryPart.append("&channel=").append(rf.getChannel());
+            additionalQueryPart.append("&channel=").append(Uri.encode(rf.getChannel()));
         }
 
         if (StringUtils.isNotBlank(rf.getToken())) {
-            additionalQueryPart.append("&sharingToken=").append(rf.getToken());
+            additionalQueryPart.append("&sharingToken=").append(Uri.encode(rf.getToken()));
         }
 
         return additionalQueryPart.toString();

@@ -15,7 +15,6 @@ import com.dortelio.cache.ImageCacheImpl;
 import com.dortelio.entity.MenuItem;
 import com.dortelio.entity.Offer;
 import com.dortelio.request.LongRequest;
-import com.dortelio.utils.AVolley;
 import com.dortelio.utils.Utils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -27,9 +26,11 @@ import com.android.volley.toolbox.ImageRequest;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -103,7 +104,7 @@ public class RefreshOffersService extends IntentService {
     }
 
     /**
-     * Created on the first intent and reused for every later intent handled by this instance.
+     * The application's queue, taken on the first intent and used for every later intent.
      */
     private RequestQueue queue = null;
 
@@ -116,7 +117,7 @@ public class RefreshOffersService extends IntentService {
         // A null intent does nothing.
         if (intent != null) {
             if (queue == null) {
-                queue = AVolley.newQueue(this);
+                queue = getAApplication().getQueue();
             }
             final String action = intent.getAction();
             if (ACTION_READ_OFFERS.equals(action)) {
@@ -202,6 +203,7 @@ public class RefreshOffersService extends IntentService {
                 checkIsLast();
             }
         }
+        dao.close();
     }
 
     private void initImagesOfCurrentOffer(Offer offer, boolean isHighResolution) {
@@ -296,6 +298,7 @@ public class RefreshOffersService extends IntentService {
                             // the stored one.
                             dao.copyToRealmOrUpdate(offer);
                             dao.commitTransaction();
+                            dao.close();
 
                             // The cache step looks the offer up again by offerId, so offerId must
                             // match the id stored from the response.
@@ -380,8 +383,8 @@ public class RefreshOffersService extends IntentService {
      * Keyed by cache key, with one entry per request on the network. Repeated asks for the same
      * key attach to that entry instead of fetching again.
      */
-    private final HashMap<String, BatchedImageRequest> mInFlightRequests =
-            new HashMap<String, BatchedImageRequest>();
+    private final Map<String, BatchedImageRequest> mInFlightRequests =
+            Collections.synchronizedMap(new HashMap<String, BatchedImageRequest>());
     private final HashMap<String, BatchedImageRequest> mBatchedResponses =
             new HashMap<String, BatchedImageRequest>();
     private ImageCacheImpl imageCache;
@@ -426,9 +429,11 @@ public class RefreshOffersService extends IntentService {
         Request<Bitmap> newRequest =
                 makeImageRequest(requestUrl, maxWidth, maxHeight, scaleType, cacheKey, transformation);
 
-        queue.add(newRequest);
+        // Tracked before it is queued: its answer comes on the main thread and may come before
+        // this thread gets past add.
         mInFlightRequests.put(cacheKey,
                 new BatchedImageRequest(newRequest, imageContainer));
+        queue.add(newRequest);
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.dortelio.utils.AVolley;
 import com.dortelio.utils.IdUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -54,9 +53,9 @@ public class TrackingService extends IntentService {
 
         Log.i(TAG, " Track share event " + url);
 
-        // A new queue is created for each event. The method returns once the POST is queued, and
+        // The POST goes through the application's queue. The method returns once it is queued, and
         // the result is only logged.
-        RequestQueue queue = AVolley.newQueue(this);
+        RequestQueue queue = ((DorteLioApplication) getApplication()).getQueue();
 
         queue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dortelio.entity.InitialResponse;
 import com.dortelio.start.Host;
 import com.dortelio.ui.BaseActivity;
@@ -23,8 +24,10 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import io.realm.Realm;
 
@@ -79,6 +82,12 @@ public abstract class Hosted {
         WebView web = (WebView) offers.findViewById(R.id.offers_view);
         await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("&lat=" + Host.LAT + "&lon=" + Host.LON));
         return offers;
+    }
+
+    /** Volley's network threads: each queue started adds its own. */
+    protected static Set<Thread> networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
     }
 
     protected boolean stored(Class<? extends io.realm.RealmObject> type) {

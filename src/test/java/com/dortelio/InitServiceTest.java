@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
+import java.util.Set;
 
 import io.realm.Realm;
 
@@ -103,6 +104,16 @@ public class InitServiceTest extends Hosted {
         realm.close();
         InitService.startInitializeDevice(host.app);
         await(() -> logged(l -> l.startsWith(INIT) && l.matches(".*&locale=[^&]*&sharingToken=t0k&hardwareId=.*")));
+    }
+
+    @Test
+    public void failedLocationConnectionStillInitialisesThroughTheAppsQueue() {
+        ((DorteLioApplication) host.app).getQueue();
+        Set<Thread> threads = networkThreads();
+        InitService service = Robolectric.buildService(InitService.class).create().get();
+        service.new LocationClient(true).onConnectionFailed(null);
+        await(() -> logged(l -> l.startsWith(INIT)));
+        assertTrue(threads.containsAll(networkThreads()));
     }
 
     @Test

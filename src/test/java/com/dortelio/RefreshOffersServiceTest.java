@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import io.realm.Realm;
 
@@ -55,8 +56,11 @@ public class RefreshOffersServiceTest extends Hosted {
     public void readsOffersNearestFirstPreCachesImagesAndFallsBackToHeldOffers() {
         DorteLioApplication app = initialiseWithFix();
         countCacheInits();
+        Set<Thread> threads = networkThreads();
         app.initFirstTimeOffers();
         await(() -> cacheInits >= 1);
+        // the service reads and pre-caches through the application's queue
+        assertTrue(threads.containsAll(networkThreads()));
 
         List<Offer> offers = app.getOffers();
         assertEquals(3, offers.size());

@@ -36,7 +36,8 @@ public class DiskLruImageCache {
     private static final int VALUE_COUNT = 1;
 
     /**
-     * If opening fails, the error is only logged and mDiskCache stays null.
+     * If opening fails, the error is logged, mDiskCache stays null and ImageCacheImpl's disk cache
+     * is turned off, so nothing reaches the missing cache.
      */
     public DiskLruImageCache(Context context, String uniqueName, int diskCacheSize) {
         try {
@@ -45,6 +46,7 @@ public class DiskLruImageCache {
         } catch (final IOException e) {
             Log.e(TAG, "Can not init cache: ", e);
             e.printStackTrace();
+            ImageCacheImpl.ENABLE_DISK_CACHE = false;
         }
     }
 

@@ -9,7 +9,7 @@ import com.dortelio.utils.BlurBuilder;
 import com.dortelio.utils.Utils;
 import com.android.volley.toolbox.ImageLoader;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,10 +32,18 @@ public class ImageCacheImpl implements ImageLoader.ImageCache {
 
     private Context context;
 
+    /** At most this many bitmaps stay in memory; the oldest goes first and is read from disk again */
+    private static final int MAX_MEMORY_ENTRIES = 30;
+
     /**
      * memCache holds image in direct memory map for more efficiency than {@link DiskLruImageCache}
      */
-    private Map<String,Bitmap> memCache = new HashMap<String,Bitmap>();
+    private Map<String,Bitmap> memCache = new LinkedHashMap<String,Bitmap>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+            return size() > MAX_MEMORY_ENTRIES;
+        }
+    };
 
 	private DiskLruImageCache diskCache;
 
@@ -135,7 +143,8 @@ public class ImageCacheImpl implements ImageLoader.ImageCache {
      * clears blured logo from cache Needs when switch off blur and to display logo not blured
      */
     public void clearBlurLogo() {
-        String logoPath = Utils.md5("main-logo-blur");
+        // putBitmap keeps the blurred logo under this literal key, not under its hash.
+        String logoPath = "main-logo-blur";
         if(memCache.containsKey(logoPath)) {
         	memCache.remove(logoPath);
         }

@@ -21,12 +21,12 @@ public class WebViewUtil {
             // Only API 14 and 15 are probed. Every other version always returns false.
             if (currentSdkVersion == 14 || currentSdkVersion == 15) {
                 try {
-                    context.openOrCreateDatabase(WEBVIEW_DATABASE_FILE, 0, null);
+                    context.openOrCreateDatabase(WEBVIEW_DATABASE_FILE, 0, null).close();
                 } catch (Throwable e) {
                     // Deleting the database discards stored WebView data. If reopening still
                     // throws, the outer catch reports corruption.
                     context.deleteDatabase(WEBVIEW_DATABASE_FILE);
-                    context.openOrCreateDatabase(WEBVIEW_DATABASE_FILE, 0, null);
+                    context.openOrCreateDatabase(WEBVIEW_DATABASE_FILE, 0, null).close();
                 }
             }
         } catch (Throwable e) {

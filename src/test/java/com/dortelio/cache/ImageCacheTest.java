@@ -15,6 +15,10 @@ import com.dortelio.utils.Utils;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.stream.IntStream;
+
 public class ImageCacheTest extends Hosted {
 
     private static Bitmap image(int color) {
@@ -30,6 +34,8 @@ public class ImageCacheTest extends Hosted {
         cache.setLogoUr(logo);
         cache.putBitmap(logo + "#W300#H300#SFIT_CENTER", image(Color.RED));
         assertTrue(cache.hasBitmap("main-logo-blur"));
+        cache.clearBlurLogo();
+        assertFalse(cache.hasBitmap("main-logo-blur"));
 
         String background = "http://static-mods.example/campaigns/101.png#W0#H0#SCENTER_INSIDE#T";
         cache.putBitmap(background + "NEED_BLUR", image(Color.BLUE));
@@ -57,5 +63,20 @@ public class ImageCacheTest extends Hosted {
         assertNotNull(cache.getBitmap("http://a.example/1.png#W640#H480#SFIT_CENTER"));
         assertNull(cache.getBitmap("http://a.example/4.png#W0#H0#SCENTER_INSIDE"));
         assertFalse(cache.hasBitmap("main-logo-blur"));
+    }
+
+    @Test
+    public void memoryHoldsAtMostThirtyImagesReadFromDisk() throws Exception {
+        ImageCacheImpl cache = ((DorteLioApplication) host.app).getImageCache();
+        for (int i = 0; i < 31; i++) {
+            cache.putBitmap("http://a.example/m" + i + ".png", image(Color.RED));
+        }
+        await(() -> IntStream.range(0, 31).allMatch(i -> cache.hasBitmap(Utils.md5("http://a.example/m" + i + ".png"))));
+        for (int i = 0; i < 31; i++) {
+            assertNotNull(cache.getBitmap("http://a.example/m" + i + ".png"));
+        }
+        Field memory = ImageCacheImpl.class.getDeclaredField("memCache");
+        memory.setAccessible(true);
+        assertEquals(30, ((Map<?, ?>) memory.get(cache)).size());
     }
 }

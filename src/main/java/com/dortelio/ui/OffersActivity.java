@@ -75,7 +75,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
     private Toolbar toolbar;
     private ImageView backBtn;
     private ListView menuListItem;
-    private String currentOffersUrl;
+    private String currentOffersUrl = "";
     private LocalBroadcastManager broadcastHelper;
     private OfferIntentReceiver broadcastReceiver;
     private AlertDialog locationSettingDialog;
@@ -900,8 +900,8 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                 .setAction("clickItem")
                 .setLabel(packageName)
                 .build());
-        // The share type is BOTTOM when no single offer is open (currentOffersUrl empty on the
-        // list and VIP pages), and NONE on an offer page.
+        // The share type is BOTTOM when no single offer is open (currentOffersUrl empty before the
+        // first page and on the list and VIP pages), and NONE on an offer page.
         new ShareController().shareOldLogic(callbackManager, packageName,
                 OffersActivity.this, currentOffersUrl, "".equals(currentOffersUrl) ? ShareType.BOTTOM : ShareType.NONE);
     }

@@ -58,6 +58,8 @@ public class ShareBarTest extends Hosted {
         assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), facebook.requestCode);
         Bundle args = facebook.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
         assertEquals(link, args.getBundle("params").getString("link"));
+        // before its first page has started, the screen shares the list link too
+        assertEquals(link, share(launchOffers(), R.id.share_bar_sms).intent.getStringExtra(Intent.EXTRA_TEXT));
 
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";

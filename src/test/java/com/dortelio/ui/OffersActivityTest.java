@@ -152,6 +152,8 @@ public class OffersActivityTest extends Hosted {
         assertEquals(String.valueOf(Host.LAT), rewritten.getQueryParameter("lat"));
         assertEquals(String.valueOf(Host.LON), rewritten.getQueryParameter("lon"));
         assertFalse(client().shouldOverrideUrlLoading(web, offer + FIX));
+        // a link to another host gets no location
+        assertFalse(client().shouldOverrideUrlLoading(web, "https://maps.example/place?q=shop"));
     }
 
     @Test

@@ -169,15 +169,15 @@ public class RefreshOffersService extends IntentService {
             // Counts only requests actually sent. Cache hits and in-flight duplicates are not
             // counted.
             imageRequestCount = 0;
+            addingRequests = true;
             for (Offer offer : offers) {
                 initImagesOfCurrentOffer(offer, isHighResolution);
             }
+            addingRequests = false;
 
-            // No request was sent, because everything was cached or there were no URLs, so no
-            // callback will call checkIsLast. Call it here so completion is still signalled.
-            if (imageRequestCount == 0) {
-                checkIsLast();
-            }
+            // No callback signals completion while requests are being added, and none comes when
+            // nothing was sent. Call it here so completion is still signalled.
+            checkIsLast();
         }
     }
 
@@ -197,11 +197,11 @@ public class RefreshOffersService extends IntentService {
         } else {
             imageRequestCount = 0;
             final boolean isHighResolution = Utils.isHighResoluton(getBaseContext());
+            addingRequests = true;
             initImagesOfCurrentOffer(offer, isHighResolution);
+            addingRequests = false;
 
-            if (imageRequestCount == 0) {
-                checkIsLast();
-            }
+            checkIsLast();
         }
         dao.close();
     }
@@ -397,6 +397,12 @@ public class RefreshOffersService extends IntentService {
      */
     private int imageRequestCount = 0;
 
+    /**
+     * Set while a caching run adds its requests, so an image answered before the rest are added
+     * does not end the run.
+     */
+    private volatile boolean addingRequests = false;
+
     public void initImageCache(String requestUrl, int maxWidth, int maxHeight,
                                ImageView.ScaleType scaleType, final ImageRequest.Transformation transformation) {
 
@@ -501,11 +507,11 @@ public class RefreshOffersService extends IntentService {
     }
 
     /**
-     * Pre-caching is complete when no request is in flight. Failed images count as finished, so
-     * the flag can become true with images missing. The broadcast carries no extras.
+     * Pre-caching is complete when no request is in flight or being added. Failed images count as
+     * finished, so the flag can become true with images missing. The broadcast carries no extras.
      */
     private void checkIsLast() {
-        if (mInFlightRequests.isEmpty()) {
+        if (!addingRequests && mInFlightRequests.isEmpty()) {
             getAApplication().setOfferPreCached(true);
             Intent broadCast = new Intent("com.dortelio.offer.cache.init");
             LocalBroadcastManager.getInstance(this).sendBroadcast(broadCast);

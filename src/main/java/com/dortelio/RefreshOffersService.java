@@ -166,9 +166,6 @@ public class RefreshOffersService extends IntentService {
             Log.w(TAG, "No offers here!");
         } else {
             boolean isHighResolution = Utils.isHighResoluton(getBaseContext());
-            // Counts only requests actually sent. Cache hits and in-flight duplicates are not
-            // counted.
-            imageRequestCount = 0;
             addingRequests = true;
             for (Offer offer : offers) {
                 initImagesOfCurrentOffer(offer, isHighResolution);
@@ -195,7 +192,6 @@ public class RefreshOffersService extends IntentService {
         if (offer == null) {
             Log.w(TAG, "No offer here!");
         } else {
-            imageRequestCount = 0;
             final boolean isHighResolution = Utils.isHighResoluton(getBaseContext());
             addingRequests = true;
             initImagesOfCurrentOffer(offer, isHighResolution);
@@ -393,11 +389,6 @@ public class RefreshOffersService extends IntentService {
 
 
     /**
-     * Reset at the start of each offer caching run and incremented in makeImageRequest.
-     */
-    private int imageRequestCount = 0;
-
-    /**
      * Set while a caching run adds its requests, so an image answered before the rest are added
      * does not end the run.
      */
@@ -410,7 +401,7 @@ public class RefreshOffersService extends IntentService {
 
         // Try to look up the request in the cache of remote images.
         Bitmap cachedBitmap = imageCache.getBitmap(cacheKey);
-        // On a cache hit nothing is queued and imageRequestCount is not incremented.
+        // On a cache hit nothing is queued.
         if (cachedBitmap != null) {
             Log.d(TAG, "This key already cached " + cachedBitmap);
             return;
@@ -468,8 +459,6 @@ public class RefreshOffersService extends IntentService {
      */
     protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight,
                                                ImageView.ScaleType scaleType, final String cacheKey, ImageRequest.Transformation transformation) {
-        // Counted when the request is built, which is just before initImageCache queues it.
-        imageRequestCount++;
         // RGB_565 uses 2 bytes per pixel and has no alpha. A 1200x1000 background takes about 2.4
         // MB instead of 4.8 MB in ARGB_8888.
         return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {

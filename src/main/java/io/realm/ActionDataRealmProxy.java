@@ -131,9 +131,9 @@ public class ActionDataRealmProxy extends ActionData implements RealmObjectProxy
         if (!transaction.hasTable("class_EmailData")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_EmailData' for field 'emailData'");
         }
-        Table table_2 = transaction.getTable("class_EmailData");
-        if (!table.getLinkTarget(INDEX_EMAILDATA).hasSameSchema(table_2)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'emailData': '" + table.getLinkTarget(INDEX_EMAILDATA).getName() + "' expected - was '" + table_2.getName() + "'");
+        Table emailDataTable = transaction.getTable("class_EmailData");
+        if (!table.getLinkTarget(INDEX_EMAILDATA).hasSameSchema(emailDataTable)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'emailData': '" + table.getLinkTarget(INDEX_EMAILDATA).getName() + "' expected - was '" + emailDataTable.getName() + "'");
         }
     }
 
@@ -166,10 +166,10 @@ public class ActionDataRealmProxy extends ActionData implements RealmObjectProxy
     public static ActionData createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
         ActionData obj = realm.createObject(ActionData.class);
         if (!json.isNull("label")) {
-            obj.setLabel((String) json.getString("label"));
+            obj.setLabel(json.getString("label"));
         }
         if (!json.isNull("data")) {
-            obj.setData((String) json.getString("data"));
+            obj.setData(json.getString("data"));
         }
         if (!json.isNull("emailData")) {
             EmailData emailDataObj = EmailDataRealmProxy.createOrUpdateUsingJsonObject(realm, json.getJSONObject("emailData"), update);
@@ -184,9 +184,9 @@ public class ActionDataRealmProxy extends ActionData implements RealmObjectProxy
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("label") && reader.peek() != JsonToken.NULL) {
-                obj.setLabel((String) reader.nextString());
+                obj.setLabel(reader.nextString());
             } else if (name.equals("data") && reader.peek() != JsonToken.NULL) {
-                obj.setData((String) reader.nextString());
+                obj.setData(reader.nextString());
             } else if (name.equals("emailData") && reader.peek() != JsonToken.NULL) {
                 EmailData emailDataObj = EmailDataRealmProxy.createUsingJsonStream(realm, reader);
                 obj.setEmailData(emailDataObj);
@@ -212,9 +212,9 @@ public class ActionDataRealmProxy extends ActionData implements RealmObjectProxy
         realmObject.setData(newObject.getData() != null ? newObject.getData() : "");
         EmailData emailDataObj = newObject.getEmailData();
         if (emailDataObj != null) {
-            EmailData cacheemailData = (EmailData) cache.get(emailDataObj);
-            if (cacheemailData != null) {
-                realmObject.setEmailData(cacheemailData);
+            EmailData cachedEmailData = (EmailData) cache.get(emailDataObj);
+            if (cachedEmailData != null) {
+                realmObject.setEmailData(cachedEmailData);
             } else {
                 realmObject.setEmailData(EmailDataRealmProxy.copyOrUpdate(realm, emailDataObj, update, cache));
             }

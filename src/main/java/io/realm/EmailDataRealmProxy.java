@@ -126,10 +126,10 @@ public class EmailDataRealmProxy extends EmailData implements RealmObjectProxy {
     public static EmailData createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
         EmailData obj = realm.createObject(EmailData.class);
         if (!json.isNull("subject")) {
-            obj.setSubject((String) json.getString("subject"));
+            obj.setSubject(json.getString("subject"));
         }
         if (!json.isNull("text")) {
-            obj.setText((String) json.getString("text"));
+            obj.setText(json.getString("text"));
         }
         return obj;
     }
@@ -140,9 +140,9 @@ public class EmailDataRealmProxy extends EmailData implements RealmObjectProxy {
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("subject") && reader.peek() != JsonToken.NULL) {
-                obj.setSubject((String) reader.nextString());
+                obj.setSubject(reader.nextString());
             } else if (name.equals("text") && reader.peek() != JsonToken.NULL) {
-                obj.setText((String) reader.nextString());
+                obj.setText(reader.nextString());
             } else {
                 reader.skipValue();
             }

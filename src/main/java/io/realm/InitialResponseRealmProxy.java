@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * Row-backed InitialResponse. Every getter and setter reads or writes a table column through row,
  * not the fields inherited from InitialResponse.
  */
-public class InitialResponseRealmProxy extends com.dortelio.entity.InitialResponse
-    implements io.realm.internal.RealmObjectProxy {
+public class InitialResponseRealmProxy extends InitialResponse
+    implements RealmObjectProxy {
 
     private static long INDEX_URL;
     private static long INDEX_ISBINDINGSET;

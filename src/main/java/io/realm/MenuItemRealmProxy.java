@@ -40,7 +40,7 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
     @Override
     public void setId(int value) {
         realm.checkIfValid();
-        row.setLong(INDEX_ID, (long) value);
+        row.setLong(INDEX_ID, value);
     }
 
     @Override
@@ -260,11 +260,11 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
         if (!transaction.hasTable("class_ActionData")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_ActionData' for field 'actionExtraData'");
         }
-        Table table_3 = transaction.getTable("class_ActionData");
+        Table actionDataTable = transaction.getTable("class_ActionData");
         // The link column's target is compared with the ActionData table by schema, not only by
         // name.
-        if (!table.getLinkTarget(INDEX_ACTIONEXTRADATA).hasSameSchema(table_3)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'actionExtraData': '" + table.getLinkTarget(INDEX_ACTIONEXTRADATA).getName() + "' expected - was '" + table_3.getName() + "'");
+        if (!table.getLinkTarget(INDEX_ACTIONEXTRADATA).hasSameSchema(actionDataTable)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'actionExtraData': '" + table.getLinkTarget(INDEX_ACTIONEXTRADATA).getName() + "' expected - was '" + actionDataTable.getName() + "'");
         }
         if (!columnTypes.containsKey("iconUrlActive")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing field 'iconUrlActive'");
@@ -329,16 +329,16 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
         MenuItem obj = realm.createObject(MenuItem.class);
         // Missing and null keys are both skipped
         if (!json.isNull("id")) {
-            obj.setId((int) json.getInt("id"));
+            obj.setId(json.getInt("id"));
         }
         if (!json.isNull("label")) {
-            obj.setLabel((String) json.getString("label"));
+            obj.setLabel(json.getString("label"));
         }
         if (!json.isNull("description")) {
-            obj.setDescription((String) json.getString("description"));
+            obj.setDescription(json.getString("description"));
         }
         if (!json.isNull("action")) {
-            obj.setAction((String) json.getString("action"));
+            obj.setAction(json.getString("action"));
         }
         // getJSONObject throws JSONException if the value is not a JSON object.
         if (!json.isNull("actionExtraData")) {
@@ -346,16 +346,16 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
             obj.setActionExtraData(actionExtraDataObj);
         }
         if (!json.isNull("iconUrlActive")) {
-            obj.setIconUrlActive((String) json.getString("iconUrlActive"));
+            obj.setIconUrlActive(json.getString("iconUrlActive"));
         }
         if (!json.isNull("iconUrl")) {
-            obj.setIconUrl((String) json.getString("iconUrl"));
+            obj.setIconUrl(json.getString("iconUrl"));
         }
         if (!json.isNull("backgroundUrl")) {
-            obj.setBackgroundUrl((String) json.getString("backgroundUrl"));
+            obj.setBackgroundUrl(json.getString("backgroundUrl"));
         }
         if (!json.isNull("expiredData")) {
-            obj.setExpiredData((long) json.getLong("expiredData"));
+            obj.setExpiredData(json.getLong("expiredData"));
         }
         return obj;
     }
@@ -373,26 +373,26 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
             // Each branch peeks first because nextInt or nextString on a null token would throw. A
             // null value falls through to skipValue instead.
             if (name.equals("id") && reader.peek() != JsonToken.NULL) {
-                obj.setId((int) reader.nextInt());
+                obj.setId(reader.nextInt());
             } else if (name.equals("label") && reader.peek() != JsonToken.NULL) {
-                obj.setLabel((String) reader.nextString());
+                obj.setLabel(reader.nextString());
             } else if (name.equals("description") && reader.peek() != JsonToken.NULL) {
-                obj.setDescription((String) reader.nextString());
+                obj.setDescription(reader.nextString());
             } else if (name.equals("action") && reader.peek() != JsonToken.NULL) {
-                obj.setAction((String) reader.nextString());
+                obj.setAction(reader.nextString());
             } else if (name.equals("actionExtraData") && reader.peek() != JsonToken.NULL) {
                 // The nested call consumes the whole ActionData object, which leaves the reader at
                 // the next name.
                 ActionData actionExtraDataObj = ActionDataRealmProxy.createUsingJsonStream(realm, reader);
                 obj.setActionExtraData(actionExtraDataObj);
             } else if (name.equals("iconUrlActive") && reader.peek() != JsonToken.NULL) {
-                obj.setIconUrlActive((String) reader.nextString());
+                obj.setIconUrlActive(reader.nextString());
             } else if (name.equals("iconUrl") && reader.peek() != JsonToken.NULL) {
-                obj.setIconUrl((String) reader.nextString());
+                obj.setIconUrl(reader.nextString());
             } else if (name.equals("backgroundUrl") && reader.peek() != JsonToken.NULL) {
-                obj.setBackgroundUrl((String) reader.nextString());
+                obj.setBackgroundUrl(reader.nextString());
             } else if (name.equals("expiredData") && reader.peek() != JsonToken.NULL) {
-                obj.setExpiredData((long) reader.nextLong());
+                obj.setExpiredData(reader.nextLong());
             } else {
                 reader.skipValue();
             }
@@ -428,9 +428,9 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
         // default empty link.
         ActionData actionExtraDataObj = newObject.getActionExtraData();
         if (actionExtraDataObj != null) {
-            ActionData cacheactionExtraData = (ActionData) cache.get(actionExtraDataObj);
-            if (cacheactionExtraData != null) {
-                realmObject.setActionExtraData(cacheactionExtraData);
+            ActionData cachedActionExtraData = (ActionData) cache.get(actionExtraDataObj);
+            if (cachedActionExtraData != null) {
+                realmObject.setActionExtraData(cachedActionExtraData);
             } else {
                 realmObject.setActionExtraData(ActionDataRealmProxy.copyOrUpdate(realm, actionExtraDataObj, update, cache));
             }
@@ -453,9 +453,9 @@ public class MenuItemRealmProxy extends MenuItem implements RealmObjectProxy {
         realmObject.setAction(newObject.getAction() != null ? newObject.getAction() : "");
         ActionData actionExtraDataObj = newObject.getActionExtraData();
         if (actionExtraDataObj != null) {
-            ActionData cacheactionExtraData = (ActionData) cache.get(actionExtraDataObj);
-            if (cacheactionExtraData != null) {
-                realmObject.setActionExtraData(cacheactionExtraData);
+            ActionData cachedActionExtraData = (ActionData) cache.get(actionExtraDataObj);
+            if (cachedActionExtraData != null) {
+                realmObject.setActionExtraData(cachedActionExtraData);
             } else {
                 // The nested ActionData is always copied with update set to true, whatever the
                 // caller asked for.

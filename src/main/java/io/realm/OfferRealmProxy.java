@@ -541,18 +541,18 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
      * created. A key that is absent or JSON null leaves that column untouched: the old value on an
      * update, the column default on a new row.
      */
-    public static com.dortelio.entity.Offer createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
+    public static Offer createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
-        com.dortelio.entity.Offer obj = null;
+        Offer obj = null;
         if (update) {
-            Table table = realm.getTable(com.dortelio.entity.Offer.class);
+            Table table = realm.getTable(Offer.class);
             // The key column is taken from the table itself, not from INDEX_ID.
             long pkColumnIndex = table.getPrimaryKey();
             if (!json.isNull("id")) {
                 long rowIndex = table.findFirstString(pkColumnIndex, json.getString("id"));
                 // A return of -1 means no row has this id, and a new object is created below.
                 if (rowIndex != -1L) {
-                    obj = new io.realm.OfferRealmProxy();
+                    obj = new OfferRealmProxy();
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
                 }
@@ -561,7 +561,7 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
         if (obj == null) {
             // The row is created without a key value. The id is written on the next step, and only
             // if the JSON carries one.
-            obj = realm.createObject(com.dortelio.entity.Offer.class);
+            obj = realm.createObject(Offer.class);
         }
         if (!json.isNull("id")) {
             obj.setId(json.getString("id"));
@@ -629,9 +629,9 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
      * Streams one JSON object into a newly created row. There is no lookup by id here, so a row is
      * always added. Keys may arrive in any order.
      */
-    public static com.dortelio.entity.Offer createUsingJsonStream(Realm realm, JsonReader reader)
+    public static Offer createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
-        com.dortelio.entity.Offer obj = realm.createObject(com.dortelio.entity.Offer.class);
+        Offer obj = realm.createObject(Offer.class);
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -770,14 +770,14 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
      * non-null. A row with that id is overwritten, and when no such row exists a new one is made.
      * cache maps each source object to its managed proxy.
      */
-    public static com.dortelio.entity.Offer copyOrUpdate(Realm realm, com.dortelio.entity.Offer object, boolean update, Map<RealmObject,RealmObjectProxy> cache) {
+    public static Offer copyOrUpdate(Realm realm, Offer object, boolean update, Map<RealmObject,RealmObjectProxy> cache) {
         if (object.realm != null && object.realm.getPath().equals(realm.getPath())) {
             return object;
         }
-        com.dortelio.entity.Offer realmObject = null;
+        Offer realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.getTable(com.dortelio.entity.Offer.class);
+            Table table = realm.getTable(Offer.class);
             long pkColumnIndex = table.getPrimaryKey();
             // A null id cannot be looked up in the key column, so it is rejected before the
             // search.
@@ -786,7 +786,7 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getId());
             if (rowIndex != -1L) {
-                realmObject = new io.realm.OfferRealmProxy();
+                realmObject = new OfferRealmProxy();
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 // The source is registered in cache before its fields are written, the same as in
@@ -809,8 +809,8 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
      * Creates a new row keyed by the source id and copies every field into it. The proxy goes into
      * cache right after creation, before the fields are copied.
      */
-    public static com.dortelio.entity.Offer copy(Realm realm, com.dortelio.entity.Offer newObject, boolean update, Map<RealmObject,RealmObjectProxy> cache) {
-        com.dortelio.entity.Offer realmObject = realm.createObject(com.dortelio.entity.Offer.class, newObject.getId());
+    public static Offer copy(Realm realm, Offer newObject, boolean update, Map<RealmObject,RealmObjectProxy> cache) {
+        Offer realmObject = realm.createObject(Offer.class, newObject.getId());
         cache.put(newObject, (RealmObjectProxy) realmObject);
         // Null strings are stored as "". A source with a null field reads back "" from the managed
         // copy, not null. Ints, booleans and doubles are copied as they are.
@@ -840,7 +840,7 @@ public class OfferRealmProxy extends Offer implements RealmObjectProxy {
      * Overwrites every field of an existing managed row from newObject. The id is skipped because
      * the row was found by that same id. The same null-to-"" rule as in copy applies.
      */
-    static com.dortelio.entity.Offer update(Realm realm, com.dortelio.entity.Offer realmObject, com.dortelio.entity.Offer newObject, Map<RealmObject,RealmObjectProxy> cache) {
+    static Offer update(Realm realm, Offer realmObject, Offer newObject, Map<RealmObject,RealmObjectProxy> cache) {
         realmObject.setBrandName(newObject.getBrandName()!= null? newObject.getBrandName() : "");
         realmObject.setBrandTagline(newObject.getBrandTagline()!= null? newObject.getBrandTagline() : "");
         realmObject.setDescription(newObject.getDescription()!= null? newObject.getDescription() : "");

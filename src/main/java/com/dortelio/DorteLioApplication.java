@@ -200,7 +200,7 @@ public class DorteLioApplication extends Application {
     /**
      * The id the device is bound and tracked under (telephony id, else the MAC).
      */
-    public String getDeviceId_2() {
+    public String getUniqueDeviceId() {
         return IdUtils.getDeviceId(this);
     }
 }

@@ -102,7 +102,7 @@ public class InitService extends IntentService {
     private static long lastInitTime = 0;
 
     private RequestQueue queue = null;
-    private LocationClient ldb;
+    private LocationClient locationClient;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
 
@@ -110,17 +110,17 @@ public class InitService extends IntentService {
      * Compared against a difference of System.currentTimeMillis() values, so this is milliseconds:
      * 9000 means nine seconds between completed inits.
      */
-    private static final int MINIMUM_SECONDS_BETWEEN_INIT = 9000;
+    private static final int MINIMUM_MILLIS_BETWEEN_INIT = 9000;
 
     /**
      * Returns true only when a location read followed by init was actually queued. Returns false
      * while another init is running, or when the last successful init finished less than
-     * MINIMUM_SECONDS_BETWEEN_INIT ago.
+     * MINIMUM_MILLIS_BETWEEN_INIT ago.
      */
     public static boolean startInitApp(Context context) {
         boolean init = false;
         if (!initInProgress) {
-            if (System.currentTimeMillis() - lastInitTime >= MINIMUM_SECONDS_BETWEEN_INIT) {
+            if (System.currentTimeMillis() - lastInitTime >= MINIMUM_MILLIS_BETWEEN_INIT) {
                 // Set before startService so a second call arriving before the service runs is
                 // already rejected.
                 initInProgress = true;
@@ -224,8 +224,8 @@ public class InitService extends IntentService {
 
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks(ldb)
-                    .addOnConnectionFailedListener(ldb)
+                    .addConnectionCallbacks(locationClient)
+                    .addOnConnectionFailedListener(locationClient)
                     .addApi(LocationServices.API)
                     .build();
         }
@@ -252,16 +252,16 @@ public class InitService extends IntentService {
      * disconnected first so only one connection is active.
      */
     protected synchronized void readLastLocation(boolean needInit) {
-        ldb = new LocationClient(needInit);
+        locationClient = new LocationClient(needInit);
 
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.unregisterConnectionCallbacks(ldb);
+            mGoogleApiClient.unregisterConnectionCallbacks(locationClient);
             mGoogleApiClient.disconnect();
         }
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(ldb)
-                .addOnConnectionFailedListener(ldb)
+                .addConnectionCallbacks(locationClient)
+                .addOnConnectionFailedListener(locationClient)
                 .addApi(LocationServices.API)
                 .build();
 
@@ -902,7 +902,7 @@ public class InitService extends IntentService {
 
             try {
                 ImageCacheImpl cache = getAApplication().getImageCache();
-                cache.setLogoUr(backgroundImageUrl);
+                cache.setLogoUrl(backgroundImageUrl);
 
                 cache.clearBlurLogo();
             } catch (Exception ex) {

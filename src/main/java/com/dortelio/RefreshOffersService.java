@@ -165,7 +165,7 @@ public class RefreshOffersService extends IntentService {
         if (offers == null) {
             Log.w(TAG, "No offers here!");
         } else {
-            boolean isHighResolution = Utils.isHighResoluton(getBaseContext());
+            boolean isHighResolution = Utils.isHighResolution(getBaseContext());
             addingRequests = true;
             for (Offer offer : offers) {
                 initImagesOfCurrentOffer(offer, isHighResolution);
@@ -192,7 +192,7 @@ public class RefreshOffersService extends IntentService {
         if (offer == null) {
             Log.w(TAG, "No offer here!");
         } else {
-            final boolean isHighResolution = Utils.isHighResoluton(getBaseContext());
+            final boolean isHighResolution = Utils.isHighResolution(getBaseContext());
             addingRequests = true;
             initImagesOfCurrentOffer(offer, isHighResolution);
             addingRequests = false;
@@ -207,9 +207,9 @@ public class RefreshOffersService extends IntentService {
         // An offer with no image URLs gets nothing cached, not even a logo.
         if (!CollectionUtils.isEmpty(allImageUrls)) {
             // Low-resolution screens get the small logo. Both sizes are bounded to 300x300.
-            String logoBigUrl = isHighResolution ? offer.getLogoBigUrl() : offer.getLogoSmallUrl();
-            if (StringUtils.isNotBlank(logoBigUrl)) {
-                initImageCache(logoBigUrl, 300, 300, ImageView.ScaleType.FIT_CENTER, null);
+            String logoUrl = isHighResolution ? offer.getLogoBigUrl() : offer.getLogoSmallUrl();
+            if (StringUtils.isNotBlank(logoUrl)) {
+                initImageCache(logoUrl, 300, 300, ImageView.ScaleType.FIT_CENTER, null);
             }
             // Background bounds are 1200x1000 on high-resolution screens and 600x480 otherwise.
             int maxBgWidth = isHighResolution ? 1200 : 600;
@@ -247,7 +247,7 @@ public class RefreshOffersService extends IntentService {
         // The Realm is closed in finally. The loop only reads each item and queues requests, so it
         // finishes before the close.
         try {
-            final boolean isHighResolution = Utils.isHighResoluton(getBaseContext());
+            final boolean isHighResolution = Utils.isHighResolution(getBaseContext());
             RealmResults<MenuItem> menuItems = dao.where(MenuItem.class).findAll();
             for (MenuItem mItem : menuItems) {
                 initImagesOfMenuItem(mItem, isHighResolution);

@@ -31,8 +31,8 @@ public class TrackingService extends IntentService {
     public static void trackShareEvent(Context context, boolean top, String channel) {
         Intent intent = new Intent(context, TrackingService.class);
 
-        String regId = IdUtils.getDeviceId(context);
-        intent.putExtra(EXTRA_DEV_ID, regId);
+        String deviceId = IdUtils.getDeviceId(context);
+        intent.putExtra(EXTRA_DEV_ID, deviceId);
         intent.putExtra(EXTRA_TYPE, top ? "top" : "bottom");
         intent.putExtra(EXTRA_CHANNEL, channel);
         context.startService(intent);

@@ -85,8 +85,8 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
         }
         // Inactive item
         else {
-            Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "font/Nationale-Regular.ttf");
-            container.setTypeface(boldTypeface);
+            Typeface regularTypeface = Typeface.createFromAsset(getContext().getAssets(), "font/Nationale-Regular.ttf");
+            container.setTypeface(regularTypeface);
             iconMenu.setImageUrl(value.getIconUrl(), imageLoader);
         }
 

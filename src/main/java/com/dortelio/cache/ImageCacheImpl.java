@@ -182,7 +182,7 @@ public class ImageCacheImpl implements ImageLoader.ImageCache {
     /**
      * @param logoUrl the logoUrl to set
      */
-    public void setLogoUr(String logoUrl) {
+    public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }
 

@@ -162,7 +162,7 @@ public class ShareController {
     public static void trackingShareSuccess(Context context, String packageName, boolean shopShare,
                                             String facilityId) {
         DorteLioApplication app = (DorteLioApplication) context.getApplicationContext();
-        String deviceId = app.getDeviceId_2();
+        String deviceId = app.getUniqueDeviceId();
         if (shopShare) {
             sendShopEventStatistics(context, facilityId, deviceId, app.getLastLocation(), true, packageName);
             app.setLastFacilityId("");

@@ -13,7 +13,7 @@ public class LongRequest extends JsonObjectRequest {
 	public static final int LONG_MAX_RETRIES = 3;
 	public static final int LONG_TIMEOUT_MS = 20000;
 
-	private DefaultRetryPolicy retryPolice;
+	private DefaultRetryPolicy retryPolicy;
 
 	public LongRequest(String url,
 			JSONObject jsonRequest,
@@ -22,8 +22,8 @@ public class LongRequest extends JsonObjectRequest {
 		super(url, jsonRequest, listener, errorListener);
 		// Up to four attempts in total; with a multiplier of 1 Volley doubles the timeout on each
 		// retry: 20 s, 40 s, 80 s, 160 s.
-		retryPolice = new DefaultRetryPolicy(LONG_TIMEOUT_MS, LONG_MAX_RETRIES, LONG_BACKOFF_MULT);
-		setRetryPolicy(retryPolice);
+		retryPolicy = new DefaultRetryPolicy(LONG_TIMEOUT_MS, LONG_MAX_RETRIES, LONG_BACKOFF_MULT);
+		setRetryPolicy(retryPolicy);
 		Log.d("LongRequest", "Process url " + url);
 	}
 }

@@ -144,8 +144,8 @@ public abstract class BaseActivity extends ActionBarActivity implements OnIntern
 	/**
 	 * true, passed only for offline, adds the FragmentCap overlay; false pops it if present.
 	 */
-	protected synchronized void initInternetWarning(boolean isWifiConnected) {
-		if (!isWifiConnected) {
+	protected synchronized void initInternetWarning(boolean showWarning) {
+		if (!showWarning) {
 			Fragment fragmentCap = getSupportFragmentManager().findFragmentByTag("FragmentCap");
 			if (fragmentCap != null) {
 				getSupportFragmentManager().popBackStack();

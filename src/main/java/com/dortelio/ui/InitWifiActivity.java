@@ -325,8 +325,8 @@ public class InitWifiActivity extends AppCompatActivity {
 					}
 
 					private void toWelcomeScreen() {
-						Intent offersListActivity = new Intent(getApplicationContext(), WelcomeActivity.class);
-						startActivity(offersListActivity);
+						Intent welcomeActivity = new Intent(getApplicationContext(), WelcomeActivity.class);
+						startActivity(welcomeActivity);
 					}
 				}, 1000);
 			}

@@ -57,8 +57,8 @@ public class LinkActivity extends BaseActivity {
     private TextView toolbarTitle;
     private ImageView toolbarLogo;
     private ImageView backBtn;
-    private View menuBtn;
-    private ImageView ivMenu;
+    private View vipBtn;
+    private ImageView ivVip;
     private TextView tvCounter;
     private ProgressBar progressView;
     private boolean progressWork = false;
@@ -134,9 +134,9 @@ public class LinkActivity extends BaseActivity {
         progressView = (ProgressBar) findViewById(R.id.toolbar_progress);
         backBtn = (ImageView) findViewById(R.id.toolbar_show_offers);
         backBtn.setVisibility(View.GONE);
-        menuBtn = findViewById(R.id.toolbar_vip);
-        ivMenu = (ImageView) findViewById(R.id.iv_vip);
-        ivMenu.setVisibility(View.INVISIBLE);
+        vipBtn = findViewById(R.id.toolbar_vip);
+        ivVip = (ImageView) findViewById(R.id.iv_vip);
+        ivVip.setVisibility(View.INVISIBLE);
         tvCounter = (TextView) findViewById(R.id.tv_counter);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class LinkActivity extends BaseActivity {
                         if (!facilityId.equals("")  && !type.equals("")) {
                             ShareBar.Channels channel = null;
 
-                            String deviceId = getAApplication().getDeviceId_2();
+                            String deviceId = getAApplication().getUniqueDeviceId();
 
                             if(type.equals("fb")){
                                 channel = ShareBar.Channels.FB;

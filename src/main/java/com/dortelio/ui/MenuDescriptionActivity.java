@@ -184,11 +184,11 @@ public class MenuDescriptionActivity extends BaseActivity
                 final LinearLayout layout =
                         (LinearLayout) findViewById(R.id.menu_sharing_toolbar);
 
-                ActionData actionExtraData1 = menuItem.getActionExtraData();
+                ActionData sharingExtraData = menuItem.getActionExtraData();
 
-                if (actionExtraData1 != null) {
-                    if (StringUtils.isNotBlank(actionExtraData1.getLabel())) {
-                        final String data = actionExtraData1.getLabel();
+                if (sharingExtraData != null) {
+                    if (StringUtils.isNotBlank(sharingExtraData.getLabel())) {
+                        final String data = sharingExtraData.getLabel();
                     }
                 }
                 break;

@@ -89,14 +89,14 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
     private RelativeLayout relativeLayoutAllContent;
     private CallbackManager callbackManager;
 
-    private ImageView ivMenu;
+    private ImageView ivVip;
     private TextView tvCounter;
 
     private MaterialMenuDrawable materialMenu;
     private float lastTranslate = 0.0f;
     private DrawerLayout drawerLayout;
 
-    private View menuBtn;
+    private View vipBtn;
     private View offersShareBar;
     private View toolbarHome;
     private TextView toolbarTitle;
@@ -113,10 +113,10 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
         offersView = (WebView) findViewById(R.id.offers_view);
         backBtn = (ImageView) findViewById(R.id.toolbar_show_offers);
         menuListItem = (ListView) findViewById(R.id.menu_list);
-        menuBtn = findViewById(R.id.toolbar_vip);
-        ivMenu = (ImageView) findViewById(R.id.iv_vip);
-        ivMenu.setImageResource(R.drawable.ic_heart_grey);
-        ivMenu.setVisibility(View.VISIBLE);
+        vipBtn = findViewById(R.id.toolbar_vip);
+        ivVip = (ImageView) findViewById(R.id.iv_vip);
+        ivVip.setImageResource(R.drawable.ic_heart_grey);
+        ivVip.setVisibility(View.VISIBLE);
         tvCounter = (TextView) findViewById(R.id.tv_counter);
         Realm realm = Realm.getInstance(this);
         InitialResponse response = realm.where(InitialResponse.class).findFirst();
@@ -201,8 +201,8 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
     }
 
     private void initExVipButton(final String url) {
-        menuBtn.setVisibility(View.VISIBLE);
-        menuBtn.setOnClickListener(new View.OnClickListener() {
+        vipBtn.setVisibility(View.VISIBLE);
+        vipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getAApplication();
@@ -420,7 +420,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                     Log.d(TAG, "facilityId: " + facilityId);
                     if (!facilityId.equals("") && !type.equals("")) {
                         ShareBar.Channels channel = null;
-                        String deviceId = getAApplication().getDeviceId_2();
+                        String deviceId = getAApplication().getUniqueDeviceId();
                         // Only fb, twitter, sms and insta map to a channel.
                         if (type.equals("fb")) channel = ShareBar.Channels.FB;
                         else if (type.equals("twitter")) channel = ShareBar.Channels.TWITTER;
@@ -509,18 +509,18 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                     case OFFERS:
                         nonVipPage();
                         onMainPage();
-                        menuBtn.setVisibility(View.VISIBLE);
+                        vipBtn.setVisibility(View.VISIBLE);
                         break;
                     case OFFER:
                         nonVipPage();
                         onOfferUrlPage(url);
-                        menuBtn.setVisibility(View.VISIBLE);
-                        menuBtn.setVisibility(View.INVISIBLE);
+                        vipBtn.setVisibility(View.VISIBLE);
+                        vipBtn.setVisibility(View.INVISIBLE);
                         break;
                     case VIP:
                         onVipPage(url);
                         toolbarHome.setVisibility(View.VISIBLE);
-                        menuBtn.setVisibility(View.INVISIBLE);
+                        vipBtn.setVisibility(View.INVISIBLE);
                         offersShareBar.setVisibility(View.GONE);
                         break;
                     // Reaching the list URL from the VIP button opens LinkActivity under request
@@ -979,9 +979,9 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                     locationSettingDialog.dismiss();
                     locationSettingDialog = null;
                 } else {
-                    Intent wifiActivity = new Intent(getApplicationContext(), OffersActivity.class);
-                    wifiActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(wifiActivity);
+                    Intent offersActivity = new Intent(getApplicationContext(), OffersActivity.class);
+                    offersActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(offersActivity);
                 }
             } else if ("com.dortelio.init.done".equals(action)) {
                 // The badge is refreshed only when the extra is present and true.

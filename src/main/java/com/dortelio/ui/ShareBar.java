@@ -100,21 +100,21 @@ public class ShareBar extends Fragment implements View.OnClickListener  {
 
         PackageManager pm = context.getPackageManager();
 
-        final List<ResolveInfo> allPm = pm.queryIntentActivities(share, 0);
+        final List<ResolveInfo> shareTargets = pm.queryIntentActivities(share, 0);
 
         // The default SMS app can be queried only from API 19. Earlier versions assume the stock
         // messaging package.
         if(Build.VERSION.SDK_INT >= 19) {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context);
-            initImage(smsImage, pm, allPm, defaultSmsPackageName);
+            initImage(smsImage, pm, shareTargets, defaultSmsPackageName);
         } else {
             String defaultSmsPackageName = "com.android.mms";
-            initImage(smsImage, pm, allPm, defaultSmsPackageName);
+            initImage(smsImage, pm, shareTargets, defaultSmsPackageName);
         }
 
         // Falls back to the bundled Facebook icon when no share target's package name equals
         // "facebook".
-        boolean initFb = initImage(fbImage, pm, allPm, "facebook");
+        boolean initFb = initImage(fbImage, pm, shareTargets, "facebook");
         if (!initFb) {
             fbImage.setImageResource(R.drawable.ic_facebook);
         }
@@ -161,21 +161,21 @@ public class ShareBar extends Fragment implements View.OnClickListener  {
      * name, and returns whether one was found. Without a match the image stays unchanged. A null
      * name matches nothing.
      */
-    private boolean initImage(ImageView image, PackageManager pm, List<ResolveInfo> allPm,
-                                  final String defaultSmsPackageName) {
+    private boolean initImage(ImageView image, PackageManager pm, List<ResolveInfo> shareTargets,
+                                  final String packageName) {
 
-        final ResolveInfo packageInfo = CollectionUtils.find(allPm, new Predicate<ResolveInfo>() {
+        final ResolveInfo shareTarget = CollectionUtils.find(shareTargets, new Predicate<ResolveInfo>() {
             @Override
             public boolean evaluate(ResolveInfo object) {
-                return StringUtils.equals(defaultSmsPackageName, object.activityInfo.packageName);
+                return StringUtils.equals(packageName, object.activityInfo.packageName);
             }
         });
 
-        if(packageInfo != null) {
-            image.setImageDrawable(packageInfo.loadIcon(pm));
+        if(shareTarget != null) {
+            image.setImageDrawable(shareTarget.loadIcon(pm));
         }
 
-        return packageInfo != null;
+        return shareTarget != null;
     }
 
     /**

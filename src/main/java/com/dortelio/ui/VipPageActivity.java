@@ -55,8 +55,8 @@ public class VipPageActivity extends BaseActivity {
     private TextView toolbarTitle;
     private ImageView toolbarLogo;
     private ImageView backBtn;
-    private View menuBtn;
-    private ImageView ivMenu;
+    private View vipBtn;
+    private ImageView ivVip;
     private TextView tvCounter;
     private ProgressBar progressView;
     private boolean progressWork = false;
@@ -78,7 +78,7 @@ public class VipPageActivity extends BaseActivity {
         // the menu item carries data; otherwise url stays null.
         if (menuItem != null && menuItem.getActionExtraData().getData() != null) {
             Log.d(TAG, "menuItem: " + menuItem.getActionExtraData().getData());
-            String deviceId = getAApplication().getDeviceId_2();
+            String deviceId = getAApplication().getUniqueDeviceId();
             Location lastLocation = getAApplication().getLastLocation();
             // Without a known location both are 0.0, as in getUrl
             String lastLat = String.valueOf(lastLocation == null ? 0.0 : lastLocation.getLatitude());
@@ -108,9 +108,9 @@ public class VipPageActivity extends BaseActivity {
         backBtn = (ImageView) findViewById(R.id.toolbar_show_offers);
         backBtn.setVisibility(View.GONE);
 
-        menuBtn = findViewById(R.id.toolbar_vip);
-        ivMenu = (ImageView) findViewById(R.id.iv_vip);
-        ivMenu.setVisibility(View.INVISIBLE);
+        vipBtn = findViewById(R.id.toolbar_vip);
+        ivVip = (ImageView) findViewById(R.id.iv_vip);
+        ivVip.setVisibility(View.INVISIBLE);
         tvCounter = (TextView) findViewById(R.id.tv_counter);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class VipPageActivity extends BaseActivity {
                         Log.d(TAG, "facilityId: " + facilityId);
                         if (!facilityId.equals("") && !type.equals("")) {
                             ShareBar.Channels channel = null;
-                            String deviceId = getAApplication().getDeviceId_2();
+                            String deviceId = getAApplication().getUniqueDeviceId();
                             // Only fb, twitter, sms and insta are mapped to a channel.
                             if (type.equals("fb")) {
                                 channel = ShareBar.Channels.FB;

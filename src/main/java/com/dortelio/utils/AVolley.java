@@ -12,7 +12,7 @@ public class AVolley {
     /**
      * Each call creates a new queue whose HTTP requests go through OkHttpStack.
      */
-    public static RequestQueue newQueue(Context mCtx) {
-        return Volley.newRequestQueue(mCtx, new OkHttpStack());
+    public static RequestQueue newQueue(Context context) {
+        return Volley.newRequestQueue(context, new OkHttpStack());
     }
 }

@@ -15,8 +15,8 @@ public class NavigationUtils {
      * mi must be non-null. The receiving activity must read the id under this same extra key.
      */
     public static void goToMenuDescription(Context ctx, MenuItem mi) {
-        Intent activity = new Intent(ctx, MenuDescriptionActivity.class);
-        activity.putExtra("com.dortelio.menu.id", mi.getId());
-        ctx.startActivity(activity);
+        Intent intent = new Intent(ctx, MenuDescriptionActivity.class);
+        intent.putExtra("com.dortelio.menu.id", mi.getId());
+        ctx.startActivity(intent);
     }
 }

@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class Utils {
 	public static final int IO_BUFFER_SIZE = 8192;
-	private static final Pattern facilityPatter = Pattern.compile(".*dortelio://share/.*/(.*)");
+	private static final Pattern facilityPattern = Pattern.compile(".*dortelio://share/.*/(.*)");
     /**
      * "list" satisfies \w+, so list URLs also match this pattern.
      */
@@ -212,7 +212,7 @@ public class Utils {
 
     public static String extractFacilityId(String url)
     {
-        Matcher matcher = facilityPatter.matcher(url);
+        Matcher matcher = facilityPattern.matcher(url);
         if(!matcher.matches())
         {
             // No match gives "", never null.
@@ -257,7 +257,7 @@ public class Utils {
         return offersId;
     } 
 
-    public static boolean isHighResoluton(Context ctx){
+    public static boolean isHighResolution(Context ctx){
         // Density is strictly greater than 1.5, so 1.5 itself counts as not high.
         if(ctx.getResources().getDisplayMetrics().density > 1.5) return true;
         else return false;

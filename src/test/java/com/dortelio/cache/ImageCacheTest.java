@@ -31,7 +31,7 @@ public class ImageCacheTest extends Hosted {
     public void blursLogoAndNeedBlurEntryAndKeepsThemOnDisk() {
         ImageCacheImpl cache = ((DorteLioApplication) host.app).getImageCache();
         String logo = "http://static.offers-service.example/logos/main.png";
-        cache.setLogoUr(logo);
+        cache.setLogoUrl(logo);
         cache.putBitmap(logo + "#W300#H300#SFIT_CENTER", image(Color.RED));
         assertTrue(cache.hasBitmap("main-logo-blur"));
         cache.clearBlurLogo();

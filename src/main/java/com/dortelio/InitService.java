@@ -733,10 +733,7 @@ public class InitService extends IntentService {
             // Only the first ReferralBranch row is used.
             ReferralBranch rf = dao.where(ReferralBranch.class).findFirst();
             if (rf != null) {
-                StringBuilder additionalQueryPart = new StringBuilder();
-                additionalQueryPart.append(getAdditionalQuery(rf));
-
-                referral = additionalQueryPart.toString();
+                referral = getAdditionalQuery(rf);
             }
 
             // hardwareId is appended whether or not a referral row exists. The referral parameters

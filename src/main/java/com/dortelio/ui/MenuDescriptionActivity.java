@@ -96,8 +96,8 @@ public class MenuDescriptionActivity extends BaseActivity
             }
         });
 
-        // This must run before the WebView background is set and before the MAIL_TO and LINK
-        // branches, because all of them check menuBg for null.
+        // This must run before the MAIL_TO and LINK branches, because they check menuBg for
+        // null.
         initBackground(menuItem);
 
         webView = (WebView) findViewById(R.id.menu_description_content);
@@ -193,9 +193,7 @@ public class MenuDescriptionActivity extends BaseActivity
                 }
                 break;
             case FACEBOOK_LIKE:
-                final com.inthecheesefactory.lib.fblike.widget.FBLikeView likeView =
-                        (com.inthecheesefactory.lib.fblike.widget.FBLikeView)
-                                findViewById(R.id.menu_fb_like);
+                final FBLikeView likeView = (FBLikeView) findViewById(R.id.menu_fb_like);
 
                 likeView.setVisibility(View.VISIBLE);
                 // The action data is used as a Facebook page id, so this case needs action extra

@@ -205,7 +205,6 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
         vipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getAApplication();
                 Uri.Builder builder = Uri.parse(url)
                         .buildUpon();
                 offersView.loadUrl(builder.build().toString());
@@ -790,8 +789,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
     }
 
     private Page getCurrentPageEntity(PageType pageType, Realm realm) {
-        Page first = realm.where(Page.class).equalTo("location", pageType.name()).findFirst();
-        return first;
+        return realm.where(Page.class).equalTo("location", pageType.name()).findFirst();
     }
 
     /**

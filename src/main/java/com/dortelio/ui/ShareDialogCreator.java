@@ -97,7 +97,7 @@ public class ShareDialogCreator {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
 
-                        final ShareHolder item = (ShareHolder) shareAdapter.getItem(which);
+                        final ShareHolder item = shareAdapter.getItem(which);
                         final ResolveInfo resInfo = item.resInfo;
 
                         String packageName;

@@ -247,8 +247,7 @@ public class VipPageActivity extends BaseActivity {
 
                         // Coordinates are compared as strings, in the same String.valueOf form
                         // used to build the URL. If both match, the link gets default handling. If
-                        // they differ, the stored page URL is reloaded with the new coordinates
-                        // instead of the clicked link.
+                        // they differ, the clicked link is reloaded with the new coordinates.
                         if (!StringUtils.equals(latQ, lastLat) || !StringUtils.equals(lonQ, lastLon)) {
                             Log.d(TAG, "Replace url with new Location " + lastLocation);
                             Uri.Builder builder = currentUrl.buildUpon().clearQuery();
@@ -281,8 +280,8 @@ public class VipPageActivity extends BaseActivity {
                         return true;
                     }
                 }
-                // The tel:, set and share branches all end here, so those links are consumed even
-                // when no action was taken.
+                // The tel: and share branches end here, so those links are consumed even when no
+                // action was taken.
                 return true;
             }
 

@@ -89,7 +89,7 @@ public class WelcomeActivity extends AppCompatActivity {
         MatrixImageView matrixImageView = new MatrixImageView(backgroundImage, mScaleFactor);
         // The property name must stay matched to setMatrixTranslateX, which ObjectAnimator finds
         // by name.
-        mCurrentAnimator = ObjectAnimator.ofFloat(matrixImageView, "matrixTranslateX", new float[]{from, to});
+        mCurrentAnimator = ObjectAnimator.ofFloat(matrixImageView, "matrixTranslateX", from, to);
         mCurrentAnimator.setDuration(DURATION);
         mCurrentAnimator.addListener(new AnimatorListenerAdapter() {
             // Each 20-second leg reverses direction and starts the next one, so the pan loops

@@ -59,7 +59,6 @@ public class Utils {
 	 *         empty string is returned. Otherwise, return the MacAddress.
 	 */
 	public static String getMACAddress(String interfaceName) {
-		String s = "";
 		// Any failure while enumerating interfaces yields the empty string.
 		try {
 			List<NetworkInterface> networkInterfaces = Collections
@@ -98,7 +97,7 @@ public class Utils {
 		} catch (Exception ignored) {
 		}
 
-		return s;
+		return "";
 	}
 
 	/**
@@ -117,13 +116,12 @@ public class Utils {
 	 * /Android/data/&lt;package&gt;/cache/ on the external storage.
 	 */
 	public static File getExternalCacheDir(Context context) {
-		final Context mContext = context;
-		File f = mContext.getExternalCacheDir();
+		File f = context.getExternalCacheDir();
 		Log.d("Utils", "ExternalCacheDir " + f);
 		// getExternalCacheDir returns null when external storage is unavailable. The fallback
 		// path, e.g. <root>/Android/data/com.dortelio/cache/, is not created here.
 		if (!hasExternalCacheDir() || f == null) {
-			final String cacheDir = "/Android/data/" + mContext.getPackageName()
+			final String cacheDir = "/Android/data/" + context.getPackageName()
 					+ "/cache/";
 			f = new File(Environment.getExternalStorageDirectory().getPath()
 					+ cacheDir);

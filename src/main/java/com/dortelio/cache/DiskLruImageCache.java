@@ -58,7 +58,7 @@ public class DiskLruImageCache {
         OutputStream out = null;
         long start = System.currentTimeMillis();
         try {
-            out = new BufferedOutputStream(editor.newOutputStream(0), 8 * 1024);
+            out = new BufferedOutputStream(editor.newOutputStream(0), Utils.IO_BUFFER_SIZE);
             return bitmap.compress(mCompressFormat, mCompressQuality, out);
         } finally {
             if (out != null) {
@@ -143,7 +143,7 @@ public class DiskLruImageCache {
             final InputStream in = snapshot.getInputStream(0);
             if (in != null) {
                 // Decode the bounds first, without allocating the bitmap
-                BufferedInputStream buffIn = new BufferedInputStream(in, 8 * 1024);
+                BufferedInputStream buffIn = new BufferedInputStream(in, Utils.IO_BUFFER_SIZE);
                 options.inJustDecodeBounds = true;
                 buffIn.mark(Integer.MAX_VALUE);
                 bitmap = BitmapFactory.decodeStream(buffIn, null, options);

@@ -144,7 +144,8 @@ public class ShareController {
         if (ShareListAdapter.INSTAGRAM_PCKG.equals(packageName)) {
             return 1002;
         }
-        if (ShareListAdapter.STANDART_MMS_PCKG.equals(packageName) || (Build.VERSION.SDK_INT >= 19
+        if (ShareListAdapter.STANDART_MMS_PCKG.equals(packageName)
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && packageName.equals(Telephony.Sms.getDefaultSmsPackage(context)))) {
             return 1001;
         }

@@ -388,7 +388,7 @@ public class MenuDescriptionActivity extends BaseActivity
         // against com.android.mms below that.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             String packageName;
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 packageName = Telephony.Sms.getDefaultSmsPackage(this);
             } else {
                 packageName = "com.android.mms";
@@ -436,7 +436,7 @@ public class MenuDescriptionActivity extends BaseActivity
             case SMS:
                 // Telephony.Sms.getDefaultSmsPackage exists only from API 19. Older devices fall
                 // back to com.android.mms.
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     DEFAULT_SMS_PACKAGE = Telephony.Sms.getDefaultSmsPackage(this);
                     packageName = DEFAULT_SMS_PACKAGE;
                 } else {

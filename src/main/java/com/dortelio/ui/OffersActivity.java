@@ -287,7 +287,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 95) {
+        if (resultCode == RESULT_OK && requestCode == LinkActivity.REQ_CODE) {
             Log.d(TAG, "requestCode == LinkActivity.REQ_CODE");
             offersView.clearHistory();
             offersView.clearCache(true);
@@ -526,7 +526,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                     // code 95, which onActivityResult handles.
                     case LINK:
                         Intent intent = new Intent(OffersActivity.this, LinkActivity.class);
-                        startActivityForResult(intent, 95);
+                        startActivityForResult(intent, LinkActivity.REQ_CODE);
                         break;
                 }
                 // The toolbar background is fetched again only when the page type changes.
@@ -638,7 +638,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                 if (!MenuAction.HOME.name().equals(item.getAction())) {
                     if (MenuAction.LINK.name().equals(item.getAction())) {
                         Intent intent = new Intent(OffersActivity.this, VipPageActivity.class);
-                        startActivityForResult(intent, 95);
+                        startActivityForResult(intent, VipPageActivity.REQ_CODE);
                     } else {
                         NavigationUtils.goToMenuDescription(OffersActivity.this, item);
                     }

@@ -104,7 +104,7 @@ public class ShareBar extends Fragment implements View.OnClickListener  {
 
         // The default SMS app can be queried only from API 19. Earlier versions assume the stock
         // messaging package.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context);
             initImage(smsImage, pm, shareTargets, defaultSmsPackageName);
         } else {

@@ -59,7 +59,7 @@ public class ShareDialogCreator {
         final AlertDialog.Builder builder;
 
         // This uses the themed Builder constructor only on versions above 11.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(ctx, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(ctx);

@@ -32,7 +32,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /**
      * Starts as LeftToRight (2).
      */
-    private int mDirection = 2;
+    private int mDirection = LeftToRight;
 
     // Scale factor of the background image
     private float mScaleFactor;

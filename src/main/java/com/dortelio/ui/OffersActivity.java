@@ -688,7 +688,7 @@ public class OffersActivity extends BaseActivity implements ShareBar.OnFragmentI
                 // 0.5 moves it 150 px. Before API 11 a zero-length TranslateAnimation that keeps
                 // its end state does the same, starting from the last offset.
                 float moveFactor = (drawerView.getWidth() * slideOffset);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     relativeLayoutAllContent.setTranslationX(moveFactor);
                 } else
                 {

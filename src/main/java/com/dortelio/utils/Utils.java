@@ -105,7 +105,7 @@ public class Utils {
 	 */
 	public static boolean isExternalStorageRemovable() {
 		// Before API 9 this query is unavailable, so storage is assumed removable.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return Environment.isExternalStorageRemovable();
 		}
 		return true;
@@ -130,7 +130,7 @@ public class Utils {
 	}
 
 	public static boolean hasExternalCacheDir() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
     public static String md5(String s)

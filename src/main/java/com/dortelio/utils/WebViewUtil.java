@@ -19,7 +19,8 @@ public class WebViewUtil {
         try {
             int currentSdkVersion = Build.VERSION.SDK_INT;
             // Only API 14 and 15 are probed. Every other version always returns false.
-            if (currentSdkVersion == 14 || currentSdkVersion == 15) {
+            if (currentSdkVersion == Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                    || currentSdkVersion == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     context.openOrCreateDatabase(WEBVIEW_DATABASE_FILE, 0, null).close();
                 } catch (Throwable e) {
